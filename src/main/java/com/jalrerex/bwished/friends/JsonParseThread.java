@@ -1,0 +1,34 @@
+package com.jalrerex.bwished.friends;
+
+import com.jalrerex.bwished.Utility;
+import com.jalrerex.bwished.fb.FacebookPoster;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+final class JsonParseThread extends Thread {
+	private RefreshJsonCallback callback;
+	private final String json;
+
+	JsonParseThread(final RefreshJsonCallback callback, final String s) {
+		this.callback = callback;
+		this.json = s;
+	}
+
+	public final void run() {
+		try {
+			// On malformed JSON the previous friendsJson is kept, and the adapter is still bound
+			// and friendsReady still set.
+			FriendListFragment.friendsJson = new JSONArray(json);
+		} catch (JSONException jsonexception) {
+			jsonexception.printStackTrace();
+		}
+
+		// The FacebookPoster is created on first use only.
+		if(Utility.fbUser == null) {
+			Utility.fbUser = new FacebookPoster();
+		}
+		Utility.fbUser.bindAdapter(this.callback.fetcher.listAdapter);
+		this.callback.fetcher.friendsReady = true;
+	}
+}

@@ -1,0 +1,17 @@
+package com.jalrerex.bwished.activities;
+
+import com.google.ads.b_2;
+
+/**
+ * Creates the request on this worker thread, then sends message 2 to the shared handler.
+ */
+final class LoadAdThread extends Thread {
+    private TabsHandler host;
+    LoadAdThread(TabsHandler hostActivity) {
+         this.host = hostActivity;
+     }
+    public void run() {
+        host.activity.adRequest = new b_2();
+        NewBWishedTabbedActivity.messageHandler.sendEmptyMessage(2);
+    }
+};

@@ -1,0 +1,36 @@
+package com.jalrerex.bwished.activities;
+
+import com.jalrerex.bwished.R;
+import com.jalrerex.bwished.Utility;
+
+/**
+ * Welcome updater is called when the profile request is a success, to populate the UI
+ * with user's information
+ *
+ */
+final class WelcomeUpdater implements Runnable {
+	private ProfileRequestListener outer;
+	private final String name, pictureUrl;
+	
+	/**
+	 * Initialize using the name and pictureUrl
+	 * 
+	 * @param userName The user's name
+	 * @param url The url of user's Facebook profile picture
+	 */
+	WelcomeUpdater(ProfileRequestListener p, String userName, String url) {
+		outer = p;
+		name = userName;
+		pictureUrl = url;
+	}
+	
+	/**
+	 * For a name of "Sam" the text is the Welcometo string, a space, the app name, then ", Sam".
+	 * The bitmap is downloaded on this thread before it is shown.
+	 */
+	public final void run() {
+		outer.activity.settingsText.setText(new StringBuilder(outer.activity.getString(R.string.Welcometo)).append(" ")
+        		.append(outer.activity.getString(R.string.app_name)).append(", ").append(name).toString());
+        outer.activity.userPicture.setImageBitmap(Utility.downloadBitmap(pictureUrl));
+	}
+};
