@@ -17,7 +17,7 @@ import org.json.JSONObject;
 final class BirthdayRefreshCallback extends RequestListener {
 	private RefreshService service;
 
-	private BirthdayRefreshCallback(final RefreshService service) {
+	BirthdayRefreshCallback(final RefreshService service) {
 		this.service = service;
 	}
 
@@ -84,6 +84,7 @@ final class BirthdayRefreshCallback extends RequestListener {
 				this.service.manualRefresh.booleanValue();
 			}
 		}
+		this.service.finished = true;
 		// The broadcast, foreground stop, wake lock release and stopSelf run after both a
 		// successful parse and a JSONException.
 		final Intent intent1 = new Intent();
@@ -102,7 +103,7 @@ final class BirthdayRefreshCallback extends RequestListener {
 	}
 
 	/**
-	 * byte0 is ignored; this constructor delegates to the private one.
+	 * byte0 is ignored; this constructor delegates to the one-argument one.
 	 */
 	BirthdayRefreshCallback(final RefreshService refreshservice, final byte byte0) {
 		this(refreshservice);

@@ -181,18 +181,18 @@ public class FBPostWIService extends WakefulIntentService implements DbColumns {
         // The flag is cleared only when due rows were found.
         editPreference.putBoolean("pendingpost", false);
       }
-
-      if(refresh) {
-        // Clears the flag and queues serviceID 3 to run the deferred refresh.
-        editPreference.putBoolean("pendingrefresh", false);
-        Intent i = new Intent(getApplicationContext(), FBPostWIService.class);
-        i.putExtra("serviceID", 3);
-        WakefulIntentService.sendWakefulWork(getApplicationContext(), i);
-      }
-
-      // Writes both flag changes in one commit.
-      editPreference.commit();
     }
+
+    if(refresh) {
+      // Clears the flag and queues serviceID 3 to run the deferred refresh.
+      editPreference.putBoolean("pendingrefresh", false);
+      Intent i = new Intent(getApplicationContext(), FBPostWIService.class);
+      i.putExtra("serviceID", 3);
+      WakefulIntentService.sendWakefulWork(getApplicationContext(), i);
+    }
+
+    // Writes both flag changes in one commit.
+    editPreference.commit();
   }
 
   private void showWishNotification(boolean successful) {

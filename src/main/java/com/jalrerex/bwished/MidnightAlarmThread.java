@@ -12,7 +12,7 @@ final class MidnightAlarmThread extends Thread
 	
 	public final void run()
     {    	
-    	BWishedService.setRandom(service);
+    	BWishedService.scheduleWishes(service);
     	
     	// Minutes until 00:15 of the next day. At 22:40 this is 60*2 + (15-40) = 95 min. The
     	// maximum, 1455 min * 60000, fits in an int.

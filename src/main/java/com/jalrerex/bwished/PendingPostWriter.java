@@ -22,7 +22,7 @@ final class PendingPostWriter extends Thread {
 		contentvalues.put("hour", Integer.valueOf(this.postData.hour));
 		contentvalues.put("min", Integer.valueOf(this.postData.min));
 		contentvalues.put("message", this.postData.message);
-		contentvalues.put("timeinms", Long.valueOf(this.postData.timeinms));
+		contentvalues.put("timeinms", Long.valueOf(this.postData.timeInMs));
 		contentvalues.put("requestID", Integer.valueOf(this.postData.requestID));
 		// insertOrThrow raises SQLException when the row cannot be inserted, for example on a
 		// constraint violation. The exception is swallowed, so the post just has no row.

@@ -85,6 +85,15 @@ public  class RefreshService extends Service implements DbColumns
 
 	
 	Boolean manualRefresh = false;
+
+	/**
+	 * Opens the databases when they aren't open.
+	 */
+	final void connectWithDb()
+	{
+		if (Utility.bdayDb == null)
+			Utility.initDatabases(getApplicationContext());
+	}
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)

@@ -187,6 +187,10 @@ public class Utility extends Application implements DbColumns
     public static AsyncFacebookRunner fbRequester;
     public static Facebook facebookSession;
     public static FacebookPoster fbUser;
+    /**
+     * The first-run flag: PreferencesLoadThread sets it from the "firstTime" preference.
+     */
+    public static boolean flag;
     public static String[] monthNames;
     
     
@@ -322,7 +326,7 @@ public class Utility extends Application implements DbColumns
     }
    
     
-    public static void sendWishAsync(PendingPostData post)
+    public static void addPendingPost(PendingPostData post)
     {
     	(new PendingPostWriter(post)).start();
     }
@@ -382,7 +386,7 @@ public class Utility extends Application implements DbColumns
 	    	intent.putExtras(bundle);
 	    	
 	    	intent.setData(Uri.parse("bwished://" + post.uid));
-	    	pendingIntent = PendingIntent.getBroadcast(context, post.requestId, intent, PendingIntent.FLAG_ONE_SHOT);
+	    	pendingIntent = PendingIntent.getBroadcast(context, post.requestID, intent, PendingIntent.FLAG_ONE_SHOT);
 			alarmManager.set(AlarmManager.RTC_WAKEUP, post.timeInMs, pendingIntent);
     	}	
     }
@@ -512,7 +516,7 @@ public class Utility extends Application implements DbColumns
 			isNetworkConnected = false;
 			try 
 			{
-				URL url = new URL("http://www.google.com");
+				URL url = new URL(System.getProperty("bwished.online.url", "http://www.google.com"));
 				BufferedReader dis = new BufferedReader(new InputStreamReader(url.openStream()));
 				dis.close();
 				isNetworkConnected = true;

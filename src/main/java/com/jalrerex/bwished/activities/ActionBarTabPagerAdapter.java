@@ -3,19 +3,18 @@ package com.jalrerex.bwished.activities;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.app.a;
-import com.actionbarsherlock.app.b;
 
 import java.util.ArrayList;
 
 /**
  * Each TabInfoEntry is both a tab's tag and its entry in tabs, so list order sets the page order.
  */
-public final class ActionBarTabPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener, b {
+public final class ActionBarTabPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener, ActionBar.TabListener {
 
 	private final Context context;
 	private final ActionBar actionBar;
@@ -23,7 +22,7 @@ public final class ActionBarTabPagerAdapter extends FragmentPagerAdapter impleme
 	private final ArrayList tabs = new ArrayList();
 	
 	@Override
-	public final void a(a tab) {
+	public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		// Does nothing when the pager already shows this tab's page, so no page change loops back.
 		if (pager.getCurrentItem() != tab.getPosition()) {
 			pager.setCurrentItem(tab.getPosition());
@@ -35,6 +34,14 @@ public final class ActionBarTabPagerAdapter extends FragmentPagerAdapter impleme
 					pager.setCurrentItem(i);
 			}
 		}
+	}
+
+	@Override
+	public final void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+	}
+
+	@Override
+	public final void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	public ActionBarTabPagerAdapter(SherlockFragmentActivity activity, ViewPager pager) {
@@ -50,7 +57,7 @@ public final class ActionBarTabPagerAdapter extends FragmentPagerAdapter impleme
 	 * The tag and listener are set before the tab is added, and the pager is told the count has
 	 * grown.
 	 */
-	public final void addTab(a tab, Class tabclass) {
+	public final void addTab(ActionBar.Tab tab, Class tabclass) {
 		TabInfoEntry info = new TabInfoEntry(tabclass);
 		tab.setTag(info);
 		tab.setTabListener(this);

@@ -18,9 +18,9 @@ import com.jalrerex.bwished.fb.LoginButton;
 
 /**
  * Entry screen. It picks the app id, shows the login button, and sends the user straight to the
- * tabbed screen when Utility.facebookSession.a() is true.
+ * tabbed screen when Utility.facebookSession.isSessionValid() is true.
  */
-public class LoginActivity extends com.actionbarsherlock.app.c {
+public class LoginActivity extends com.actionbarsherlock.app.SherlockActivity {
 
 	/**
 	 * Contains all the permissions to request.
@@ -85,7 +85,7 @@ public class LoginActivity extends com.actionbarsherlock.app.c {
 
 		// finish() does not end this method. The rest of onCreate still runs, so every view used
 		// below must exist in both branches.
-		if (Utility.facebookSession.a()) {
+		if (Utility.facebookSession.isSessionValid()) {
 			Intent i = new Intent(this, NewBWishedTabbedActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
@@ -136,13 +136,13 @@ public class LoginActivity extends com.actionbarsherlock.app.c {
 		}
 
 		// create a new facebook object
-		Utility.facebookSession = new com.b.a.f(appID);
+		Utility.facebookSession = new com.facebook.android.Facebook(appID);
 		// The requester wraps the session, so it must be built after the session is assigned.
-		Utility.fbRequester = new com.b.a.a(Utility.facebookSession);
+		Utility.fbRequester = new com.facebook.android.AsyncFacebookRunner(Utility.facebookSession);
 
 		com.a.a.a.a(Utility.facebookSession, context);
 		// if the session is already valid
-		if (Utility.facebookSession.a()) {
+		if (Utility.facebookSession.isSessionValid()) {
 			Utility.facebookSession.a(context);
 		}
 	}
@@ -163,7 +163,7 @@ public class LoginActivity extends com.actionbarsherlock.app.c {
 		if (Utility.facebookSession == null)
 			initFacebook(getApplicationContext(), null);
 
-		if (!Utility.facebookSession.a()) {
+		if (!Utility.facebookSession.isSessionValid()) {
 			appRadioGroup.setVisibility(View.VISIBLE);
 		} else {
 			Utility.facebookSession.a(this);

@@ -22,7 +22,7 @@ import com.commonsware.cwac.wakeful.WakefulIntentService;
  * Main tab screen. Tabs are loaded and cleared by posting to messageHandler, so the change runs
  * after the lifecycle callback returns.
  */
-public class NewBWishedTabbedActivity extends com.actionbarsherlock.app.e {
+public class NewBWishedTabbedActivity extends com.actionbarsherlock.app.SherlockFragmentActivity {
 
 	/**
 	 * Used to setup the tabs.
@@ -111,7 +111,7 @@ public class NewBWishedTabbedActivity extends com.actionbarsherlock.app.e {
 
 		// actionBar is static, so the most recently created instance's bar replaces any earlier
 		// one.
-		actionBar = a();
+		actionBar = getSupportActionBar();
 
 		// Specify that we will be displaying tabs in this action bar.
 		actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
@@ -136,8 +136,8 @@ public class NewBWishedTabbedActivity extends com.actionbarsherlock.app.e {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.a.e menu) {
-		getSupportMenuInflater().a(menu);
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.main, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -153,7 +153,7 @@ public class NewBWishedTabbedActivity extends com.actionbarsherlock.app.e {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.a.i item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 
 		boolean result;
 
@@ -170,7 +170,7 @@ public class NewBWishedTabbedActivity extends com.actionbarsherlock.app.e {
 			dialog.setTitle("About");
 			dialog.setCancelable(true);
 			Button okayButton = (Button) dialog.findViewById(R.id.button_Okay);
-			okayButton.setOnClickListener(new DismissDialogListener(dialog));
+			okayButton.setOnClickListener(new DismissDialogClickListener(dialog));
 			dialog.show();
 			result = true;
 			break;
@@ -212,7 +212,7 @@ public class NewBWishedTabbedActivity extends com.actionbarsherlock.app.e {
 			LoginActivity.initFacebook(this, null);
 
 		// if the session is open go ahead and enable the tabs
-		if (Utility.facebookSession.a()) {
+		if (Utility.facebookSession.isSessionValid()) {
 			messageHandler.sendEmptyMessage(0);
 		}
 		// otherwise disable the tabs and take the user back to the login screen

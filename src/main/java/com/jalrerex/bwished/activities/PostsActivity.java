@@ -19,12 +19,12 @@ import com.google.ads.AdView;
  * Used to show past and pending wishes.
  */
 @SuppressWarnings("deprecation")
-public class PostsActivity extends com.actionbarsherlock.app.e {
+public class PostsActivity extends com.actionbarsherlock.app.SherlockFragmentActivity {
 
 	/**
 	 * Holds the two tabs that are added once in onCreate and never cleared.
 	 */
-	private ActionBarTabPagerAdapter pagerAdapter;
+	private TabPagerAdapter pagerAdapter;
 
 	/**
 	 * The actionbar object from ABS.
@@ -67,7 +67,7 @@ public class PostsActivity extends com.actionbarsherlock.app.e {
 		pager = (ViewPager) this.findViewById(R.id.pager);
 
 		// This static actionBar is separate from the one in NewBWishedTabbedActivity.
-		actionBar = a();
+		actionBar = getSupportActionBar();
 
 		// Specify that we will be displaying tabs in this action bar.
 		actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
@@ -76,7 +76,7 @@ public class PostsActivity extends com.actionbarsherlock.app.e {
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(true);
 
-		pagerAdapter = new ActionBarTabPagerAdapter(this, pager);
+		pagerAdapter = new TabPagerAdapter(this, pager);
 
 		// There are only two tabs, so a limit of 3 keeps both pages alive.
 		pager.setOffscreenPageLimit(3);
@@ -87,7 +87,7 @@ public class PostsActivity extends com.actionbarsherlock.app.e {
 
 		// Needed so a tap on the app icon arrives as android.R.id.home and leads back to the main
 		// tabs.
-		a().setHomeButtonEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		// load the pending and past posts tabs
 		pagerAdapter.addTab(
@@ -109,8 +109,8 @@ public class PostsActivity extends com.actionbarsherlock.app.e {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.a.e menu) {
-		getSupportMenuInflater().a(menu);
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.main, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -121,7 +121,7 @@ public class PostsActivity extends com.actionbarsherlock.app.e {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.a.i item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		boolean result;
 
 		switch (item.getItemId()) {

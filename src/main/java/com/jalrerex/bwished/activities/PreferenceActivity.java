@@ -32,7 +32,7 @@ import java.util.TimeZone;
  * Used to save the users preferences.
  */
 @SuppressWarnings("deprecation")
-public class PreferenceActivity extends com.actionbarsherlock.app.g implements
+public class PreferenceActivity extends com.actionbarsherlock.app.SherlockPreferenceActivity implements
 		TimePicker.OnTimeChangedListener,
 		SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -88,7 +88,7 @@ public class PreferenceActivity extends com.actionbarsherlock.app.g implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		setContentView(R.layout.settings);
 
@@ -123,7 +123,7 @@ public class PreferenceActivity extends com.actionbarsherlock.app.g implements
 		loginButton.init(this, 1, Utility.facebookSession,
 				LoginActivity.readPermissions);
 		// if not then change the text and don't show any login button
-		if (!Utility.facebookSession.a()) {
+		if (!Utility.facebookSession.isSessionValid()) {
 
 			loginButton.setVisibility(View.GONE);
 			((TextView) findViewById(R.id.settings_loginmessage))
@@ -138,7 +138,7 @@ public class PreferenceActivity extends com.actionbarsherlock.app.g implements
 			Bundle params = new Bundle();
 			params.putString("fields", "name, picture");
 			
-			Utility.fbRequester.a("me", params,
+			Utility.fbRequester.request("me", params,
 					new ProfileRequestListener(this));
 
 			loginButton.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class PreferenceActivity extends com.actionbarsherlock.app.g implements
 	}
 
 	@Override
-	public final boolean a(com.actionbarsherlock.a.i item) {
+	public final boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 
 		switch (item.getItemId()) {
 		// Respond to the action bar's Up/Home button
@@ -191,7 +191,7 @@ public class PreferenceActivity extends com.actionbarsherlock.app.g implements
 			finish();
 			return true;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

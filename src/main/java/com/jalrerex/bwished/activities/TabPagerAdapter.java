@@ -3,19 +3,18 @@ package com.jalrerex.bwished.activities;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.app.a;
-import com.actionbarsherlock.app.b;
 
 import java.util.ArrayList;
 
 /**
  * Each tab's TabInfo is both its tag and its entry in tabs, so list order sets the page order.
  */
-public final class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener, b {
+public final class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener, ActionBar.TabListener {
 
 	private final Context context;
 	private final ActionBar actionBar;
@@ -23,7 +22,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter implements ViewP
 	final ArrayList tabs = new ArrayList();
 	
 	@Override
-	public final void a(a tab) {
+	public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		// Does nothing when the pager already shows this tab's page, so no page change loops back.
 		if (pager.getCurrentItem() != tab.getPosition()) {
 			pager.setCurrentItem(tab.getPosition());
@@ -34,6 +33,14 @@ public final class TabPagerAdapter extends FragmentPagerAdapter implements ViewP
 					pager.setCurrentItem(i);
 			}
 		}
+	}
+
+	@Override
+	public final void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+	}
+
+	@Override
+	public final void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	public TabPagerAdapter(SherlockFragmentActivity activity, ViewPager pager) {
@@ -49,7 +56,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter implements ViewP
 	 * The tag and listener are set before the tab is added, and the pager is told the count has
 	 * grown.
 	 */
-	public final void addTab(a tab, Class tabclass) {
+	public final void addTab(ActionBar.Tab tab, Class tabclass) {
 		TabInfo info = new TabInfo(tabclass);
 		tab.setTag(info);
 		tab.setTabListener(this);

@@ -19,7 +19,7 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
 		// Shown before the thread starts; message 0 from CancelAllThread dismisses it through the
 		// handler.
 		fragment.dialog = ProgressDialog.show(
-				fragment.a(), "", 
+				fragment.getSherlockActivity(), "", 
 				fragment.getString(R.string.PleaseWait), 
 				true,false);
 		

@@ -45,7 +45,7 @@ final class EditMessageThread extends Thread {
 		// Assumes a row with this uid exists.
 		cursor.moveToFirst();
 
-		Intent intent = new Intent(listener.fragment.a().getApplicationContext(), AlarmReceiver.class);
+		Intent intent = new Intent(listener.fragment.getSherlockActivity().getApplicationContext(), AlarmReceiver.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("uid", Long.toString(uid));
 		bundle.putInt("serviceID", 1);
@@ -55,7 +55,7 @@ final class EditMessageThread extends Thread {
 		intent.putExtras(bundle);
 		intent.setData(Uri.parse("bwished://"+uid));
 		// Same request code and data as cancelAlarm uses, so the alarm can still be cancelled.
-		PendingIntent pIntent = PendingIntent.getBroadcast(listener.fragment.a().getApplicationContext(), 
+		PendingIntent pIntent = PendingIntent.getBroadcast(listener.fragment.getSherlockActivity().getApplicationContext(), 
 				requestId, intent, PendingIntent.FLAG_ONE_SHOT);
 
 		// The firing time is the stored timeinms, so editing the text never moves the post.

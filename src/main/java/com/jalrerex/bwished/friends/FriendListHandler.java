@@ -94,7 +94,7 @@ final class FriendListHandler extends Handler {
 			friendParams.putString("query",
 					"select uid, pic_square from user where uid in "
 							+ "(select uid2 from friend where uid1=me()) order by uid");
-			Utility.fbRequester.a(null, friendParams,
+			Utility.fbRequester.request(null, friendParams,
 					new RefreshJsonCallback(fragment));
 			// Indicate that the images can be loaded
 			fragment.loadImages = true;

@@ -26,7 +26,7 @@ import com.jalrerex.bwished.database.DbColumns;
  * Shows the bdaymsgs messages with add, edit and delete actions. Seeds two default messages when
  * the table is empty.
  */
-public class MessageListFragment extends com.actionbarsherlock.app.d implements DbColumns {
+public class MessageListFragment extends com.actionbarsherlock.app.SherlockFragment implements DbColumns {
 	/**
 	 * Static, so it refers to the handler of the most recently created view.
 	 */
@@ -52,14 +52,14 @@ public class MessageListFragment extends com.actionbarsherlock.app.d implements 
 	
 	public final void showAddMessageDialog()
 	{
-		dialog = new Dialog(a());
+		dialog = new Dialog(getSherlockActivity());
 		dialog.setContentView(R.layout.messagelist_inputdialog);
 		dialog.setTitle(getString(R.string.EnteraMessage));
 		dialog.setCancelable(true);
 		Button addButton = (Button)dialog.findViewById(R.id.button_addMsg);
 		Button cancelButton = (Button) dialog.findViewById(R.id.button_cancelMsg); 
 		addButton.setOnClickListener(new SaveMessageClickListener(this));		
-		cancelButton.setOnClickListener(new DismissClickListener2());
+		cancelButton.setOnClickListener(new DismissDialogClickListener());
 		dialog.show();		
 	}
 	
@@ -83,7 +83,7 @@ public class MessageListFragment extends com.actionbarsherlock.app.d implements 
 			// _id is read as an int and passed on as uid.
 			final int uid = cursor.getInt(0);
 			final String message = cursor.getString(1);
-			dialog = new Dialog(a());
+			dialog = new Dialog(getSherlockActivity());
 			dialog.setContentView(R.layout.messagelist_inputdialog);
 			dialog.setTitle(getString(R.string.EnteraMessage));
 			// Not cancelable, unlike the add dialog, so the back key does not close it.
@@ -118,7 +118,7 @@ public class MessageListFragment extends com.actionbarsherlock.app.d implements 
 	@Override
 	public void onCreateContextMenu(final ContextMenu contextmenu, final View view, final ContextMenu.ContextMenuInfo contextmenuinfo) {
 		super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-		a().getMenuInflater().inflate(R.menu.longpress_messagelist, contextmenu);
+		getSherlockActivity().getMenuInflater().inflate(R.menu.longpress_messagelist, contextmenu);
 	}
 
 	@Override
@@ -128,14 +128,14 @@ public class MessageListFragment extends com.actionbarsherlock.app.d implements 
 		// Opens excludeDb on first use, before it is queried.
 		if (Utility.excludeDb == null)
 		{
-			Utility.initExcludeDb(this.a());	
+			Utility.initExcludeDb(this.getSherlockActivity());	
 		}		
 		cursor = Utility.excludeDb.query("bdaymsgs", new String[] {
 	                "_id", "msg" }, null, null, null, null,
 	                "_id");
 		listView = ((ListView)layoutInflater.findViewById(R.id.msgList));		
 		registerForContextMenu(listView);		
-		adapter = new SimpleCursorAdapter(a(), R.layout.messagelist_item, cursor, new String[] {"msg"}, new int[] {R.id.msg});
+		adapter = new SimpleCursorAdapter(getSherlockActivity(), R.layout.messagelist_item, cursor, new String[] {"msg"}, new int[] {R.id.msg});
 		
 		listView.setAdapter(adapter);
 		ImageButton imageButton = (ImageButton)layoutInflater.findViewById(R.id.Button_addMsg);
@@ -177,7 +177,7 @@ public class MessageListFragment extends com.actionbarsherlock.app.d implements 
 			if (Utility.flag && !firstTimeShown)
 			{
 				firstTimeShown = true;
-				new AlertDialog.Builder(a())
+				new AlertDialog.Builder(getSherlockActivity())
 				.setMessage(getString(R.string.MessageListFirstTimeDialog))
 				.setCancelable(false)
 				.setPositiveButton(getString(R.string.Okay),

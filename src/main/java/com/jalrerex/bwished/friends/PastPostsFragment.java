@@ -29,7 +29,7 @@ import java.util.Date;
 /**
  * Lists pastpoststable rows with a success icon. Failed posts can be edited, reposted or deleted.
  */
-public class PastPostsFragment extends com.actionbarsherlock.app.d implements DbColumns {
+public class PastPostsFragment extends com.actionbarsherlock.app.SherlockFragment implements DbColumns {
 	ListView listView;
 	/**
 	 * Index 0 is the cross icon and 1 the check. PastPostViewBinder picks one by the wassuccesful
@@ -59,7 +59,7 @@ public class PastPostsFragment extends com.actionbarsherlock.app.d implements Db
 	}
 	public final void clearAndReload() {
 		// PastPostsHandler dismisses this dialog when ClearPastPostsThread posts message 0.
-		dialog = ProgressDialog.show(a(), "",
+		dialog = ProgressDialog.show(getSherlockActivity(), "",
 				getString(R.string.PleaseWait), true, false);
 		final ClearPastPostsThread clearPastPostsThread = new ClearPastPostsThread(this);
 		clearPastPostsThread.start();
@@ -91,7 +91,7 @@ public class PastPostsFragment extends com.actionbarsherlock.app.d implements Db
 			final long id = cursor.getLong(4);
 			final String name = cursor.getString(1);
 			final String message = cursor.getString(5);
-			dialog = new Dialog(a());
+			dialog = new Dialog(getSherlockActivity());
 			dialog.setContentView(R.layout.messagelist_inputdialog);
 			dialog.setTitle(getString(R.string.EditMessage));
 			dialog.setCancelable(true);
@@ -142,13 +142,13 @@ public class PastPostsFragment extends com.actionbarsherlock.app.d implements Db
 		if(cursor.getInt(3) == 1) {
 			contextmenu.add(0, R.id.delete_fpitemfailed, 0, R.string.Delete);
 		} else {
-			a().getMenuInflater().inflate(R.menu.longpress_failedpost, contextmenu);
+			getSherlockActivity().getMenuInflater().inflate(R.menu.longpress_failedpost, contextmenu);
 		}
 	}
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup viewgroup, final Bundle bundle) {
-		Utility.facebookSession.ensureReady();
+		Utility.facebookSession.isSessionValid();
 		final View layoutInflater = inflater.inflate(R.layout.pastposts, viewgroup, false);
 		statusIcons = new Drawable[2];
 		statusIcons[0] = getResources().getDrawable(R.drawable.ic_cross2);
@@ -156,7 +156,7 @@ public class PastPostsFragment extends com.actionbarsherlock.app.d implements Db
 		receiver = new PostSentReceiver(this);
 		handler = new PastPostsHandler(this);
 		if (Utility.pendingDb == null) {
-			Utility.initDatabases(a().getApplicationContext());
+			Utility.initDatabases(getSherlockActivity().getApplicationContext());
 		}			
 		listView = ((ListView)layoutInflater.findViewById(R.id.pp_list2));
 		registerForContextMenu(listView);
@@ -164,7 +164,7 @@ public class PastPostsFragment extends com.actionbarsherlock.app.d implements Db
 		// on the next message.
 		if (progressPending)
 		{
-			dialog = ProgressDialog.show(a(), "",
+			dialog = ProgressDialog.show(getSherlockActivity(), "",
 					getString(R.string.PleaseWait), true, false);
 		}
 		// Posts message 4, which creates the adapter. Until then adapter is null and onResume
@@ -180,7 +180,7 @@ public class PastPostsFragment extends com.actionbarsherlock.app.d implements Db
 	public void onPause() {
 		super.onPause();
 		// Pairs with the registration in onResume.
-		a().unregisterReceiver(receiver);
+		getSherlockActivity().unregisterReceiver(receiver);
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class PastPostsFragment extends com.actionbarsherlock.app.d implements Db
 		// Each NEWPOST broadcast reloads the list while the fragment is resumed.
 		intentfilter.addAction("com.jalrerex.bwished.intent.action.NEWPOST");
 		intentfilter.addCategory("android.intent.category.DEFAULT");
-		a().registerReceiver(receiver, intentfilter);
+		getSherlockActivity().registerReceiver(receiver, intentfilter);
 	}
 	@Override
 	public void setUserVisibleHint(boolean menuVisible)
@@ -213,7 +213,7 @@ public class PastPostsFragment extends com.actionbarsherlock.app.d implements Db
 				if (Utility.flag && !firstTimeShown)
 				{
 					firstTimeShown = true;					
-					new AlertDialog.Builder(a())
+					new AlertDialog.Builder(getSherlockActivity())
 					.setMessage(getString(R.string.PastPostsFirstTime))
 					.setCancelable(false)
 					.setPositiveButton(getString(R.string.Okay),

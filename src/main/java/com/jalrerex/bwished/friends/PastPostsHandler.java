@@ -29,7 +29,7 @@ final class PastPostsHandler extends Handler {
 				break;
 			// Creates the adapter from the first query's cursor.
 			case 4: 
-				fragment.adapter = new PastPostsAdapter(fragment.a(), fragment.cursor, new String[] {
+				fragment.adapter = new PastPostsAdapter(fragment.getSherlockActivity(), fragment.cursor, new String[] {
 						"name", "datestr",
 						"wassuccesful" }, new int[] {
 						R.id.row, R.id.rowDate,

@@ -38,7 +38,7 @@ import java.util.Date;
  * List of scheduled posts from pendingpoststable, with long-press actions to post now, change the
  * time, edit the text or delete, plus a button that cancels all.
  */
-public class PendingPostsFragment extends com.actionbarsherlock.app.d implements DbColumns{
+public class PendingPostsFragment extends com.actionbarsherlock.app.SherlockFragment implements DbColumns{
     
     ListView listView;
     Cursor cursor;
@@ -127,7 +127,7 @@ public class PendingPostsFragment extends com.actionbarsherlock.app.d implements
 
 
     		//popup edit dialog
-    		dialog = new Dialog(a());
+    		dialog = new Dialog(getSherlockActivity());
     		dialog.setContentView(R.layout.messagelist_inputdialog);
     		dialog.setTitle(getString(R.string.EditMessage));
     		dialog.setCancelable(true);
@@ -154,7 +154,7 @@ public class PendingPostsFragment extends com.actionbarsherlock.app.d implements
     public void onCreateContextMenu(ContextMenu menu, View v,
     		ContextMenu.ContextMenuInfo menuInfo) {
     	super.onCreateContextMenu(menu, v, menuInfo);
-    	a().getMenuInflater().inflate(R.menu.longpress_pendingpost, menu);
+    	getSherlockActivity().getMenuInflater().inflate(R.menu.longpress_pendingpost, menu);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class PendingPostsFragment extends com.actionbarsherlock.app.d implements
     			if (Utility.flag && !firstTimeShown) {
         			//fragment is visible for the first time
         			firstTimeShown = true;
-        			new AlertDialog.Builder(a())
+        			new AlertDialog.Builder(getSherlockActivity())
         			.setMessage(getString(R.string.PendingPostsFirstTime))
         			.setCancelable(false)
         			.setPositiveButton(getString(R.string.Okay), null)
@@ -189,7 +189,7 @@ public class PendingPostsFragment extends com.actionbarsherlock.app.d implements
     	super.onPause();
     	// Paired with the registration in onResume; unregistering a receiver that is not
     	// registered throws.
-    	a().unregisterReceiver(this.refreshReceiver);
+    	getSherlockActivity().unregisterReceiver(this.refreshReceiver);
     }
 
     @Override
@@ -204,19 +204,19 @@ public class PendingPostsFragment extends com.actionbarsherlock.app.d implements
     	IntentFilter filter = new IntentFilter();
     	filter.addAction("com.jalrerex.bwished.intent.action.NEWPOST");
     	filter.addCategory(Intent.CATEGORY_DEFAULT);
-    	a().registerReceiver(refreshReceiver, filter);
+    	getSherlockActivity().registerReceiver(refreshReceiver, filter);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
     	
-    	Utility.facebookSession.a();
+    	Utility.facebookSession.isSessionValid();
 
     	View rootView = inflater.inflate(
 				R.layout.posts, container, false);
 
-    	alarmManager = (AlarmManager) a().getSystemService(Context.ALARM_SERVICE);	
+    	alarmManager = (AlarmManager) getSherlockActivity().getSystemService(Context.ALARM_SERVICE);	
     	
 		Button deleteBtn = (Button) rootView.findViewById(R.id.button_remove);
 		deleteBtn.setText(getString(R.string.CancelAllPosts));
@@ -230,7 +230,7 @@ public class PendingPostsFragment extends com.actionbarsherlock.app.d implements
 		// The worker threads started below query Utility.pendingDb, so it must exist before they
 		// run.
 		if (Utility.pendingDb == null) {
-			Utility.initDatabases(a().getApplicationContext());
+			Utility.initDatabases(getSherlockActivity().getApplicationContext());
 		}
 		
 		listView = (ListView) rootView.findViewById(R.id.pp_list);		
@@ -240,7 +240,7 @@ public class PendingPostsFragment extends com.actionbarsherlock.app.d implements
 		// once loading ends.
 		if (visibleToUser){
 			dialog = ProgressDialog.show(
-					a(), "", 
+					getSherlockActivity(), "", 
 					getString(R.string.PleaseWait), 
 					true,false);
 		}
@@ -259,7 +259,7 @@ public class PendingPostsFragment extends com.actionbarsherlock.app.d implements
     
     public final void confirmClearAll(){
     	
-    	new AlertDialog.Builder(a())
+    	new AlertDialog.Builder(getSherlockActivity())
     	.setTitle(getString(R.string.Confirm))
     	.setCancelable(true)
     	.setMessage(getString(R.string.ClearConfirmation))
@@ -271,9 +271,9 @@ public class PendingPostsFragment extends com.actionbarsherlock.app.d implements
     
     final void cancelAlarm(long uid, int requestId) {
     	
-		Intent intent = new Intent(a().getApplicationContext(), AlarmReceiver.class);
+		Intent intent = new Intent(getSherlockActivity().getApplicationContext(), AlarmReceiver.class);
 		intent.setData(Uri.parse("bwished://"+uid));
-		PendingIntent pIntent = PendingIntent.getBroadcast(a()
+		PendingIntent pIntent = PendingIntent.getBroadcast(getSherlockActivity()
 				.getApplicationContext(), 
 				requestId, intent, PendingIntent.FLAG_ONE_SHOT);
 		

@@ -31,7 +31,7 @@ final class PendingPostsHandler extends Handler{
 		
 		switch (msg.what){
 		case 4 : 
-			fragment.adapter = new PastPostsAdapter(fragment, fragment.a(), 
+			fragment.adapter = new PastPostsAdapter(fragment, fragment.getSherlockActivity(), 
 					fragment.cursor,
 	        		new String[] { "name", "hour", "message", "timeinms" }, 
 	        		new int[] {R.id.row, R.id.rowDate, R.id.rowMsg, 

@@ -34,7 +34,7 @@ final class PostNowThread extends Thread {
 		
 		fragment.reload();
 		
-		Intent service = new Intent(fragment.a().getApplicationContext(), FBPostWIService.class);
+		Intent service = new Intent(fragment.getSherlockActivity().getApplicationContext(), FBPostWIService.class);
 		
 		Bundle serviceBundle = new Bundle();
 		serviceBundle.putString("uid", Long.toString(uid));
@@ -47,7 +47,7 @@ final class PostNowThread extends Thread {
 		service.putExtras(serviceBundle);
 		
 		// The wakeful send keeps the device awake until the service takes the work.
-		WakefulIntentService.sendWakefulWork(fragment.a().getApplicationContext(), service);
+		WakefulIntentService.sendWakefulWork(fragment.getSherlockActivity().getApplicationContext(), service);
 	}
 
 }

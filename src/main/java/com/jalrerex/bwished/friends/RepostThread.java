@@ -27,7 +27,7 @@ final class RepostThread extends Thread {
 		// Deletes every past post for this uid, not just the pressed row.
 		Utility.pendingDb.delete("pastpoststable", "uid=" + uid, null);
 		this.fragment.reloadPastPosts();
-		Intent intent = new Intent(this.fragment.a(), FBPostWIService.class);
+		Intent intent = new Intent(this.fragment.getSherlockActivity(), FBPostWIService.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("uid", Long.toString(uid));
 		bundle.putInt("serviceID", 1);
@@ -36,6 +36,6 @@ final class RepostThread extends Thread {
 		// Day of month, 1 to 31, taken from the Date made when the fragment was constructed.
 		bundle.putInt("origday", fragment.today.getDate());
 		intent.putExtras(bundle);
-		fragment.a().startService(intent);
+		fragment.getSherlockActivity().startService(intent);
 	}	
 }

@@ -76,7 +76,7 @@ final class RescheduleThread extends Thread {
 			values.put("timeinms", newTimeInMillis);
 			Utility.pendingDb.update("pendingpoststable", values, "uid=" + uid, null);
 			
-			Intent intent = new Intent(listener.fragment.fragment.a().getApplicationContext(), 
+			Intent intent = new Intent(listener.fragment.fragment.getSherlockActivity().getApplicationContext(), 
 					AlarmReceiver.class);
 			
 			Bundle bundle = new Bundle();
@@ -93,7 +93,7 @@ final class RescheduleThread extends Thread {
 			// Same request code and data as in cancelAlarm, so that method can later cancel this
 			// alarm.
 			PendingIntent pIntent = PendingIntent.getBroadcast(listener.fragment.fragment
-					.a().getApplicationContext(), 
+					.getSherlockActivity().getApplicationContext(), 
 					requestId, intent, PendingIntent.FLAG_ONE_SHOT);
 			
 			/* sets the wakeup time */

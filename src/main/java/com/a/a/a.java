@@ -1,0 +1,32 @@
+package com.a.a;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.facebook.android.Facebook;
+
+/**
+ * Keeps the Facebook session in the app's preferences, so a restarted app finds it.
+ */
+public final class a {
+	private static final String KEY = "facebook-session";
+
+	/** Restores the saved session into session; false when none is saved. */
+	public static boolean a(Facebook session, Context context) {
+		String token = prefs(context).getString("access_token", null);
+		session.setAccessToken(token);
+		return token != null;
+	}
+
+	public static void save(Facebook session, Context context) {
+		prefs(context).edit().putString("access_token", session.getAccessToken()).commit();
+	}
+
+	public static void clear(Context context) {
+		prefs(context).edit().clear().commit();
+	}
+
+	private static SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
+	}
+}

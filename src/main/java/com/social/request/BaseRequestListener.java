@@ -1,0 +1,9 @@
+package com.social.request;
+
+import com.request.callback.RequestListener;
+
+/**
+ * Base of the listeners for the user's own profile requests.
+ */
+public abstract class BaseRequestListener extends RequestListener {
+}
