@@ -1,0 +1,160 @@
+package com.jalrerex.bwished;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part under Robolectric: a fresh process, the launcher, the activities and services
+ * that the app asks Android to start, and the Facebook stand-in's data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+	/** The stand-in's data that the tests write: today's and other birthdays, one kept private. */
+	public static String data() {
+		Calendar today = Calendar.getInstance();
+		String date = String.format("%02d/%02d", today.get(Calendar.MONTH) + 1, today.get(Calendar.DATE));
+		return "{\"me\": {\"id\": \"500\", \"name\": \"Tess Tester\", \"picture\": \"" + picture() + "\"},"
+				+ " \"friends\": ["
+				+ "{\"uid\": 3, \"name\": \"Cleo Marsh\", \"birthday_date\": \"03/14\", \"pic_square\": \"" + picture() + "\"},"
+				+ "{\"uid\": 1, \"name\": \"Ann Lee\", \"birthday_date\": \"" + date + "\", \"pic_square\": \"" + picture() + "\"},"
+				+ "{\"uid\": 2, \"name\": \"Bob O'Hara\", \"birthday_date\": \"" + date + "/1990\", \"pic_square\": \"" + picture() + "\"},"
+				+ "{\"uid\": 4, \"name\": \"Dan Private\", \"birthday_date\": null, \"pic_square\": \"" + picture() + "\"}]}";
+	}
+
+	static String picture() {
+		return new File("stubs/fb/friend.png").toURI().toString();
+	}
+
+	@Before
+	public void newProcess() throws Exception {
+		freshProcess(data());
+	}
+
+	/** Robolectric ends the process with Application.onTerminate, which a device never calls; it closes every database helper. */
+	@After
+	public void endProcess() {
+		if (Utility.bdayDb == null)
+			Utility.initDatabases(app());
+		if (Utility.excludeDb == null)
+			Utility.initExcludeDb(app());
+	}
+
+	private static int startId;
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Clears the app's process-wide state, as a new process has it, and writes the stand-in's data. */
+	public static File freshProcess(String data) throws Exception {
+		Utility.prefs = null;
+		Utility.bdayDb = Utility.pendingDb = Utility.excludeDb = null;
+		Utility.facebookSession = null;
+		Utility.fbRequester = null;
+		Utility.fbUser = null;
+		Utility.flag = false;
+		ReflectionHelpers.setStaticField(Class.forName("com.jalrerex.bwished.activities.LoginActivity"), "appPrefs", null);
+		Class<?> helper = Class.forName("com.jalrerex.bwished.fb.FbSessionHelper");
+		((ArrayList<?>) ReflectionHelpers.getStaticField(helper, "sessionListeners")).clear();
+		((ArrayList<?>) ReflectionHelpers.getStaticField(helper, "logoutListeners")).clear();
+		ReflectionHelpers.setStaticField(Class.forName("com.jalrerex.bwished.friends.FriendListFragment"), "friendsJson", null);
+		File file = File.createTempFile("fbdata", ".json");
+		Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
+		System.setProperty("bwished.fb.data", file.getPath());
+		online(true);
+		return file;
+	}
+
+	/** A network that is up and reaches this machine, or none. */
+	public static void online(boolean online) {
+		System.setProperty("bwished.online.url", new File("pom.xml").toURI().toString());
+		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!online)
+			shadowOf(manager).setActiveNetworkInfo(null);
+		else
+			shadowOf(manager).setDefaultNetworkActive(true);
+	}
+
+	/** Starts the launcher activity that the manifest names. */
+	public static Activity launch() throws Exception {
+		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return start(intent);
+	}
+
+	/** From the launcher: the splash, the login screen, its button, the first refresh and the tabs. */
+	public static Activity signIn() throws Exception {
+		launch();
+		Activity[] screen = new Activity[1];
+		await(() -> (screen[0] = next()) != null);
+		screen[0].findViewById(R.id.login).performClick();
+		screen[0] = null;
+		await(() -> (screen[0] = next()) != null);
+		return screen[0];
+	}
+
+	/** Starts the next activity that the app asked for, if any. */
+	public static Activity next() {
+		try {
+			return startNext();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Starts the next activity that the app asked for. */
+	public static Activity startNext() throws Exception {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		return intent == null ? null : start(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Starts each service that the app asked for, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static void runStartedServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(cls, intent).create().startCommand(0, ++startId);
+		}
+	}
+
+	/** Lets the main looper, the started services and the app's threads run until condition holds. */
+	public static void await(BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			runStartedServices();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+}
