@@ -7,12 +7,19 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.view.View;
+import android.widget.AdapterView.AdapterContextMenuInfo;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.internal.view.menu.MenuItemImpl;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -111,6 +118,42 @@ public abstract class AppHost {
 		screen[0] = null;
 		await(() -> (screen[0] = next()) != null);
 		return screen[0];
+	}
+
+	/** The tab's fragment, once the tabs screen has loaded it. */
+	public static <T> T tab(Activity tabs, int position) throws Exception {
+		Object[] fragment = new Object[1];
+		await(() -> (fragment[0] = ((android.support.v4.app.FragmentActivity) tabs).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position)) != null);
+		@SuppressWarnings("unchecked")
+		T t = (T) fragment[0];
+		return t;
+	}
+
+	/** A long press's menu item on a list row. */
+	public static android.view.MenuItem contextItem(int id, View row, int position, long rowId) {
+		final ContextMenuInfo info = new AdapterContextMenuInfo(row, position, rowId);
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		};
+	}
+
+	/** An options menu as ActionBarSherlock builds it. */
+	public static MenuBuilder menu(Activity activity) {
+		return new MenuBuilder(activity);
+	}
+
+	/** Clicks the menu item with that title. */
+	public static void click(MenuBuilder menu, int title) {
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getItem(i).getTitle().toString().equals(app().getString(title))) {
+				((MenuItemImpl) menu.getItem(i)).invoke();
+				return;
+			}
+		throw new AssertionError("no menu item " + app().getString(title));
 	}
 
 	/** Starts the next activity that the app asked for, if any. */
