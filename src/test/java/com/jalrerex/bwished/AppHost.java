@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,12 +70,16 @@ public abstract class AppHost {
 
 	private static int startId;
 
+	/** The services that the host started for the app. */
+	public static final List<android.app.Service> services = new ArrayList<android.app.Service>();
+
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Clears the app's process-wide state, as a new process has it, and writes the stand-in's data. */
 	public static File freshProcess(String data) throws Exception {
+		services.clear();
 		Utility.prefs = null;
 		Utility.bdayDb = Utility.pendingDb = Utility.excludeDb = null;
 		Utility.facebookSession = null;
@@ -183,7 +188,7 @@ public abstract class AppHost {
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
 			Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService(cls, intent).create().startCommand(0, ++startId);
+			services.add(Robolectric.buildService(cls, intent).create().startCommand(0, ++startId).get());
 		}
 	}
 
