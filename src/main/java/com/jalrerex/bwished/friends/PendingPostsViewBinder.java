@@ -87,7 +87,7 @@ public final class PendingPostsViewBinder implements SimpleCursorAdapter.ViewBin
         	} else {
         		view.setVisibility(View.GONE);
         	}
-        	return false;
+        	return true;
         } else {
         	return false;
         }
