@@ -54,9 +54,10 @@ final class EditMessageThread extends Thread {
 		bundle.putInt("origday", cursor.getInt(1));
 		intent.putExtras(bundle);
 		intent.setData(Uri.parse("bwished://"+uid));
-		// Same request code and data as cancelAlarm uses, so the alarm can still be cancelled.
+		// Same request code and data as cancelAlarm uses, so the alarm can still be cancelled; that
+		// matches the alarm's existing PendingIntent, whose extras are replaced with the new text.
 		PendingIntent pIntent = PendingIntent.getBroadcast(listener.fragment.getSherlockActivity().getApplicationContext(), 
-				requestId, intent, PendingIntent.FLAG_ONE_SHOT);
+				requestId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// The firing time is the stored timeinms, so editing the text never moves the post.
 		listener.fragment.alarmManager.set(AlarmManager.RTC_WAKEUP, 
