@@ -2,6 +2,7 @@ package com.jalrerex.bwished.friends;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.format.DateFormat;
@@ -27,6 +28,8 @@ implements TimePickerDialog.OnTimeSetListener {
 	private final int requestId;
 
 	int selectedHour, selectedMinute;
+
+	private RescheduleClickListener reschedule;
 	
 	TimePickerFragment(PendingPostsFragment fragment, int hour, 
 			int minute, long uid, int day, String msg, String name, 
@@ -51,11 +54,12 @@ implements TimePickerDialog.OnTimeSetListener {
         TimePickerDialog t = new TimePickerDialog(getActivity(), this, hour, minute,
                 DateFormat.is24HourFormat(getActivity()));
         
-        // Replaces the positive button, so confirming starts a reschedule with the values captured
-        // when the menu was opened.
-        t.setButton(getString(R.string.Okay),
-        		new RescheduleClickListener(this, uid, hour, 
-        				minute, day, msg, name, requestId));
+        // Confirming starts a reschedule with the values captured when the menu was opened. Since
+        // Android 8 the dialog's own OK handler runs instead of this listener and only calls
+        // onTimeSet, which starts the reschedule then.
+        reschedule = new RescheduleClickListener(this, uid, hour, 
+        				minute, day, msg, name, requestId);
+        t.setButton(getString(R.string.Okay), reschedule);
         
         return t;
 
@@ -64,9 +68,9 @@ implements TimePickerDialog.OnTimeSetListener {
     @Override
     public final void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         
-        // Only records the choice; the reschedule starts from the button listener.
         selectedHour = hourOfDay;
         selectedMinute = minute;
+        reschedule.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
     	
     }
 }
