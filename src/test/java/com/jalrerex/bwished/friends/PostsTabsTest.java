@@ -1,0 +1,288 @@
+package com.jalrerex.bwished.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.view.ViewPager;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.google.ads.AdView;
+import com.jalrerex.bwished.AppHost;
+import com.jalrerex.bwished.R;
+import com.jalrerex.bwished.Utility;
+import com.jalrerex.bwished.activities.NewBWishedTabbedActivity;
+import com.jalrerex.bwished.activities.PostsActivity;
+import com.jalrerex.bwished.activities.PreferenceActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+public class PostsTabsTest extends AppHost {
+	private static List<String> texts(android.widget.Adapter adapter, ListView list, int viewId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			TextView view = (TextView) adapter.getView(i, null, list).findViewById(viewId);
+			texts.add(view.getVisibility() == View.VISIBLE ? view.getText().toString() : "");
+		}
+		return texts;
+	}
+
+	private static int count(String sql) {
+		Cursor cursor = Utility.pendingDb.rawQuery(sql, null);
+		cursor.moveToFirst();
+		int count = cursor.getInt(0);
+		cursor.close();
+		return count;
+	}
+
+	private static String posts() throws Exception {
+		File posts = new File(System.getProperty("bwished.fb.data") + ".posts");
+		return posts.exists() ? new String(Files.readAllBytes(posts.toPath()), StandardCharsets.UTF_8) : "";
+	}
+
+	private static ScheduledAlarm alarm(long uid) {
+		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (("bwished://" + uid).equals(String.valueOf(shadowOf(alarm.operation).getSavedIntent().getData())))
+				return alarm;
+		return null;
+	}
+
+	@Test
+	public void messagesAreSeededAddedEditedAndDeleted() throws Exception {
+		Activity tabs = signIn();
+		MessageListFragment messages = tab(tabs, 1);
+		await(() -> messages.adapter.getCount() == 2);
+		ListView list = (ListView) messages.getView().findViewById(R.id.msgList);
+		assertEquals(Arrays.asList(messages.getString(R.string.DefaultBirthday1), messages.getString(R.string.DefaultBirthday2)),
+				texts(messages.adapter, list, R.id.msg));
+
+		((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(1);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && messages.getString(R.string.MessageListFirstTimeDialog)
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+
+		for (String text : new String[] {"   ", "Many happy returns, 'fname'!"}) {
+			messages.getView().findViewById(R.id.Button_addMsg).performClick();
+			Dialog add = ShadowDialog.getLatestDialog();
+			((EditText) add.findViewById(R.id.add_msg)).setText(text);
+			add.findViewById(R.id.button_addMsg).performClick();
+		}
+		await(() -> messages.adapter.getCount() == 3);
+		assertEquals("Many happy returns, 'fname'!", texts(messages.adapter, list, R.id.msg).get(2));
+
+		for (String text : new String[] {"", "Edited"}) {
+			messages.onContextItemSelected(contextItem(R.id.edit_item_msg, list, 0, messages.adapter.getItemId(0)));
+			Dialog edit = ShadowDialog.getLatestDialog();
+			((EditText) edit.findViewById(R.id.add_msg)).setText(text);
+			edit.findViewById(R.id.button_addMsg).performClick();
+		}
+		await(() -> "Edited".equals(texts(messages.adapter, list, R.id.msg).get(0)));
+		messages.onContextItemSelected(contextItem(R.id.delete_item_msg, list, 1, messages.adapter.getItemId(1)));
+		await(() -> texts(messages.adapter, list, R.id.msg).equals(Arrays.asList("Edited", "Many happy returns, 'fname'!")));
+	}
+
+	private static void pendingPost(long uid, String name, Calendar at, int requestID) {
+		ContentValues values = new ContentValues();
+		values.put("uid", uid);
+		values.put("name", name);
+		values.put("month", at.get(Calendar.MONTH) + 1);
+		values.put("day", at.get(Calendar.DATE));
+		values.put("hour", at.get(Calendar.HOUR_OF_DAY));
+		values.put("min", at.get(Calendar.MINUTE));
+		values.put("message", "Hi " + name);
+		values.put("timeinms", at.getTimeInMillis());
+		values.put("requestID", requestID);
+		Utility.pendingDb.insert("pendingpoststable", null, values);
+	}
+
+	private static String clock(Calendar at) {
+		int hour = at.get(Calendar.HOUR_OF_DAY);
+		return String.format("%02d:%02d", hour > 12 ? hour - 12 : hour, at.get(Calendar.MINUTE)) + (hour > 12 ? "pm" : "am");
+	}
+
+	@Test
+	public void pendingPostsShowTheirTimeAndArePostedMovedEditedDeletedOrAllCancelled() throws Exception {
+		Activity tabs = signIn();
+		await(() -> count("SELECT count(*) FROM pendingpoststable") == 2);
+		Utility.cancelAlarms(app());
+		Calendar soon = Calendar.getInstance();
+		soon.add(Calendar.MINUTE, 5);
+		Calendar tomorrow = (Calendar) soon.clone();
+		tomorrow.add(Calendar.DATE, 1);
+		Calendar due = Calendar.getInstance();
+		due.add(Calendar.MINUTE, -5);
+		pendingPost(1, "Ann Lee", soon, 1);
+		pendingPost(2, "Bob O'Hara", tomorrow, 2);
+		pendingPost(3, "Cleo Marsh", due, 3);
+		PendingPostsFragment pending = tab(tabs, 2);
+		pending.reload();
+		await(() -> pending.adapter != null && pending.adapter.getCount() == 3);
+		ListView list = pending.listView;
+		assertEquals(Arrays.asList("Cleo Marsh", "Bob O'Hara", "Ann Lee"), texts(pending.adapter, list, R.id.row));
+		assertEquals(Arrays.asList("Hi Cleo Marsh", "Hi Bob O'Hara", "Hi Ann Lee"), texts(pending.adapter, list, R.id.rowMsg));
+		assertEquals(Arrays.asList("", "Tomorrow " + clock(tomorrow), clock(soon)), texts(pending.adapter, list, R.id.rowDate));
+		assertEquals(pending.getString(R.string.WillBeWished), texts(pending.adapter, list, R.id.postwhenconnected).get(0));
+
+		// Post now: Cleo's post goes through the stand-in and leaves the list.
+		pending.onContextItemSelected(contextItem(R.id.post_fpitem, list, 0, pending.adapter.getItemId(0)));
+		await(() -> count("SELECT count(*) FROM pastpoststable WHERE uid=3 AND wassuccesful=1") == 1);
+		assertTrue(posts().contains("Hi Cleo Marsh"));
+		await(() -> pending.adapter.getCount() == 2);
+
+		// Change time: Ann's post moves to the picked time, and so does its alarm.
+		pending.onContextItemSelected(contextItem(R.id.edittime_fpitem, list, 1, pending.adapter.getItemId(1)));
+		await(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.MINUTE, 90);
+		picker.updateTime(later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> alarm(1) != null && Math.abs(alarm(1).triggerAtTime - later.getTimeInMillis()) < 120000);
+
+		// Edit message: the row and the alarm carry the new text.
+		pending.onContextItemSelected(contextItem(R.id.editmsg_fpitem, list, 1, pending.adapter.getItemId(1)));
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.add_msg)).setText("Best wishes, Ann");
+		edit.findViewById(R.id.button_addMsg).performClick();
+		await(() -> alarm(1) != null && "Best wishes, Ann".equals(shadowOf(alarm(1).operation).getSavedIntent().getStringExtra("msg")));
+		await(() -> texts(pending.adapter, list, R.id.rowMsg).contains("Best wishes, Ann"));
+
+		// Delete: Bob's row and alarm go.
+		pending.onContextItemSelected(contextItem(R.id.delete_fpitem, list, 0, pending.adapter.getItemId(0)));
+		await(() -> pending.adapter.getCount() == 1);
+		assertEquals(0, count("SELECT count(*) FROM pendingpoststable WHERE uid=2"));
+
+		// Cancel all, after the confirmation.
+		pending.getView().findViewById(R.id.button_remove).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> pending.adapter.getCount() == 0);
+		assertNull(alarm(1));
+	}
+
+	private static void pastPost(long uid, String name, boolean sent) {
+		ContentValues values = new ContentValues();
+		values.put("uid", uid);
+		values.put("name", name);
+		values.put("datestr", "16 December");
+		values.put("message", "Hi " + name);
+		values.put("wassuccesful", sent ? 1 : 0);
+		Utility.pendingDb.insert("pastpoststable", null, values);
+	}
+
+	@Test
+	public void pastPostsShowTheirIconsAndFailedOnesArePostedAgain() throws Exception {
+		Activity tabs = signIn();
+		pastPost(1, "Ann Lee", true);
+		pastPost(2, "Bob O'Hara", false);
+		pastPost(3, "Cleo Marsh", false);
+		PastPostsFragment past = tab(tabs, 3);
+		past.reloadPastPosts();
+		await(() -> past.adapter != null && past.adapter.getCount() == 3);
+		ListView list = past.listView;
+		assertEquals(Arrays.asList("Ann Lee", "Bob O'Hara", "Cleo Marsh"), texts(past.adapter, list, R.id.row));
+		int[] icons = new int[3];
+		for (int i = 0; i < 3; i++)
+			icons[i] = shadowOf(((ImageView) past.adapter.getView(i, null, list).findViewById(R.id.success_pic)).getDrawable()).getCreatedFromResId();
+		assertTrue(Arrays.equals(new int[] {R.drawable.ic_check2, R.drawable.ic_cross2, R.drawable.ic_cross2}, icons));
+
+		ContextMenu sentMenu = new ContextMenuBuilder(tabs);
+		past.onCreateContextMenu(sentMenu, list, contextItem(0, list, 0, past.adapter.getItemId(0)).getMenuInfo());
+		assertEquals(1, sentMenu.size());
+		ContextMenu failedMenu = new ContextMenuBuilder(tabs);
+		past.onCreateContextMenu(failedMenu, list, contextItem(0, list, 1, past.adapter.getItemId(1)).getMenuInfo());
+		assertNotNull(failedMenu.findItem(R.id.post_fpitemfailed));
+
+		past.onContextItemSelected(contextItem(R.id.post_fpitemfailed, list, 1, past.adapter.getItemId(1)));
+		await(() -> count("SELECT count(*) FROM pastpoststable WHERE uid=2 AND wassuccesful=1") == 1);
+		assertTrue(posts().contains("Hi Bob O'Hara"));
+
+		await(() -> past.adapter.getCount() == 3);
+		int cleo = texts(past.adapter, list, R.id.row).indexOf("Cleo Marsh");
+		past.onContextItemSelected(contextItem(R.id.edit_fpitemfailed, list, cleo, past.adapter.getItemId(cleo)));
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.add_msg)).setText("Belated wishes, Cleo");
+		edit.findViewById(R.id.button_addMsg).performClick();
+		await(() -> count("SELECT count(*) FROM pastpoststable WHERE uid=3 AND wassuccesful=1") == 1);
+		assertTrue(posts().contains("Belated wishes, Cleo"));
+
+		await(() -> past.adapter.getCount() == 3);
+		past.onContextItemSelected(contextItem(R.id.delete_fpitemfailed, list, 0, past.adapter.getItemId(0)));
+		await(() -> past.adapter.getCount() == 2);
+		past.getView().findViewById(R.id.button_remove2).performClick();
+		await(() -> past.adapter.getCount() == 0);
+	}
+
+	@Test
+	public void thePostsScreenHasItsTabsUpMenuAboutAndAdBanner() throws Exception {
+		signIn();
+		Intent fromNotification = new Intent(app(), PostsActivity.class);
+		SherlockFragmentActivity posts = Robolectric.buildActivity(PostsActivity.class, fromNotification).setup().get();
+		assertEquals(2, posts.getSupportActionBar().getTabCount());
+		assertEquals(posts.getString(R.string.PastPosts), posts.getSupportActionBar().getTabAt(0).getText());
+		PastPostsFragment past = tab(posts, 0);
+		PendingPostsFragment pending = tab(posts, 1);
+		LinearLayout layout = (LinearLayout) posts.findViewById(R.id.ll);
+		await(() -> "Ad".equals(((AdView) layout.getChildAt(layout.getChildCount() - 1)).getText().toString()));
+
+		MenuBuilder menu = menu(posts);
+		posts.onCreateOptionsMenu(menu);
+		posts.onOptionsItemSelected(menu.add(0, android.R.id.home, 0, "Up"));
+		assertEquals(NewBWishedTabbedActivity.class.getName(), shadowOf(posts).getNextStartedActivity().getComponent().getClassName());
+		posts.onOptionsItemSelected(menu.findItem(R.id.settings));
+		assertEquals(PreferenceActivity.class.getName(), shadowOf(posts).getNextStartedActivity().getComponent().getClassName());
+		posts.onOptionsItemSelected(menu.findItem(R.id.about));
+		Dialog about = ShadowDialog.getLatestDialog();
+		assertTrue(about.isShowing());
+		about.findViewById(R.id.button_Okay).performClick();
+		assertFalse(about.isShowing());
+	}
+
+	@Test
+	public void theTabsScreenHasAboutInItsMenuAndTheAdBanner() throws Exception {
+		SherlockFragmentActivity tabs = (SherlockFragmentActivity) signIn();
+		LinearLayout layout = (LinearLayout) tabs.findViewById(R.id.ll);
+		await(() -> layout.getChildAt(layout.getChildCount() - 1) instanceof AdView
+				&& "Ad".equals(((AdView) layout.getChildAt(layout.getChildCount() - 1)).getText().toString()));
+		MenuBuilder menu = menu(tabs);
+		tabs.onCreateOptionsMenu(menu);
+		tabs.onOptionsItemSelected(menu.findItem(R.id.about));
+		Dialog about = ShadowDialog.getLatestDialog();
+		assertTrue(about.isShowing());
+		about.findViewById(R.id.button_Okay).performClick();
+		assertFalse(about.isShowing());
+	}
+}
