@@ -50,4 +50,31 @@ public class LoginTest extends AppHost {
 		assertEquals(0, rows.getInt(3));
 		rows.close();
 	}
+
+	@Test
+	public void aSignedInRestartGoesStraightToTheTabs() throws Exception {
+		signIn();
+		Utility.facebookSession = null;
+		Utility.fbRequester = null;
+		LoginActivity.appPrefs = null;
+		launch();
+		Activity[] screen = new Activity[1];
+		await(() -> (screen[0] = next()) != null);
+		assertTrue(screen[0] instanceof LoginActivity);
+		assertTrue(screen[0].isFinishing());
+		assertTrue(next() instanceof NewBWishedTabbedActivity);
+	}
+
+	@Test
+	public void choosingAnotherAppIdSavesItAndRebuildsTheSession() throws Exception {
+		launch();
+		Activity[] login = new Activity[1];
+		await(() -> (login[0] = next()) != null);
+		Object session = Utility.facebookSession;
+		((android.widget.RadioButton) login[0].findViewById(R.id.rb_fcand)).setChecked(true);
+		assertEquals("YOUR_FB_APP_ID_2", app().getSharedPreferences("APP_ID", 0).getString("APP_ID", null));
+		assertTrue(Utility.facebookSession != session);
+		login[0].findViewById(R.id.login).performClick();
+		await(() -> Utility.facebookSession.isSessionValid());
+	}
 }
