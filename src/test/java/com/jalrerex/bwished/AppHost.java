@@ -3,9 +3,13 @@ package com.jalrerex.bwished;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.View;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -159,6 +164,53 @@ public abstract class AppHost {
 				return;
 			}
 		throw new AssertionError("no menu item " + app().getString(title));
+	}
+
+	/** The scheduled alarm of the wish to uid. */
+	public static ScheduledAlarm postAlarm(String uid) {
+		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (("bwished://" + uid).equals(String.valueOf(shadowOf(alarm.operation).getSavedIntent().getData())))
+				return alarm;
+		return null;
+	}
+
+	/** The scheduled alarm that hands serviceID to the app's services: 0 the wish check, 3 the refresh. */
+	public static ScheduledAlarm serviceAlarm(int serviceID) {
+		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if (intent.getData() == null && intent.getIntExtra("serviceID", -1) == serviceID)
+				return alarm;
+		}
+		return null;
+	}
+
+	public static int count(SQLiteDatabase db, String sql) {
+		Cursor cursor = db.rawQuery(sql, null);
+		cursor.moveToFirst();
+		int count = cursor.getInt(0);
+		cursor.close();
+		return count;
+	}
+
+	/** A pending post that the test writes, as BWishedService would. */
+	public static void pendingPost(long uid, String name, Calendar at, int requestID) {
+		ContentValues values = new ContentValues();
+		values.put("uid", uid);
+		values.put("name", name);
+		values.put("month", at.get(Calendar.MONTH) + 1);
+		values.put("day", at.get(Calendar.DATE));
+		values.put("hour", at.get(Calendar.HOUR_OF_DAY));
+		values.put("min", at.get(Calendar.MINUTE));
+		values.put("message", "Hi " + name);
+		values.put("timeinms", at.getTimeInMillis());
+		values.put("requestID", requestID);
+		Utility.pendingDb.insert("pendingpoststable", null, values);
+	}
+
+	/** The stand-in's record of the feed posts. */
+	public static String feedPosts() throws Exception {
+		File posts = new File(System.getProperty("bwished.fb.data") + ".posts");
+		return posts.exists() ? new String(Files.readAllBytes(posts.toPath()), StandardCharsets.UTF_8) : "";
 	}
 
 	/** Starts the next activity that the app asked for, if any. */

@@ -21,18 +21,7 @@ import java.time.Duration;
 
 public class RefreshTest extends AppHost {
 	private static int friends() {
-		Cursor cursor = Utility.bdayDb.rawQuery("SELECT count(*) FROM bdayinclude", null);
-		cursor.moveToFirst();
-		int count = cursor.getInt(0);
-		cursor.close();
-		return count;
-	}
-
-	private static ScheduledAlarm refreshAlarm() {
-		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-			if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("serviceID", -1) == 3)
-				return alarm;
-		return null;
+		return count(Utility.bdayDb, "SELECT count(*) FROM bdayinclude");
 	}
 
 	/** Signed in, a friend more in the data, and the refresh alarm firing. */
@@ -50,11 +39,11 @@ public class RefreshTest extends AppHost {
 	public void anAutomaticRefreshAddsNewFriendsAndTimesTheNextOne() throws Exception {
 		refreshAlarmFires(true, true);
 		await(() -> friends() == 5);
-		long next = refreshAlarm().triggerAtTime;
+		long next = serviceAlarm(3).triggerAtTime;
 		assertEquals(System.currentTimeMillis() + 21600000, next, 60000);
 		// The reply was handled, so the check 20 s later schedules no two-hour retry.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-		assertEquals(next, refreshAlarm().triggerAtTime);
+		assertEquals(next, serviceAlarm(3).triggerAtTime);
 	}
 
 	@Test

@@ -27,21 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 
 public class WishesTest extends AppHost {
-	private static List<ScheduledAlarm> alarms() {
-		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-	}
-
 	/** The scheduled alarm whose intent carries that uid, or the check's when uid is null. */
-	private static ScheduledAlarm alarm(String uid) {
-		for (ScheduledAlarm alarm : alarms()) {
-			Intent intent = shadowOf(alarm.operation).getSavedIntent();
-			if (uid == null ? intent.getIntExtra("serviceID", -1) == 0 && intent.getData() == null
-					: ("bwished://" + uid).equals(String.valueOf(intent.getData())))
-				return alarm;
-		}
-		return null;
-	}
-
 	private static List<String> pending(String columns) {
 		List<String> rows = new ArrayList<String>();
 		Cursor cursor = Utility.pendingDb.rawQuery("SELECT " + columns + " FROM pendingpoststable ORDER BY uid", null);
@@ -53,14 +39,6 @@ public class WishesTest extends AppHost {
 		}
 		cursor.close();
 		return rows;
-	}
-
-	private static int count(android.database.sqlite.SQLiteDatabase db, String sql) {
-		Cursor cursor = db.rawQuery(sql, null);
-		cursor.moveToFirst();
-		int count = cursor.getInt(0);
-		cursor.close();
-		return count;
 	}
 
 	private static List<Notification> notifications() {
@@ -108,7 +86,7 @@ public class WishesTest extends AppHost {
 		Utility.insertBirthday(9, "Off Today", today.get(Calendar.MONTH) + 1, today.get(Calendar.DATE), false);
 		long before = System.currentTimeMillis();
 		midnightCheck();
-		await(() -> pending("uid").size() == 2 && alarm(null) != null);
+		await(() -> pending("uid").size() == 2 && serviceAlarm(0) != null);
 		assertEquals(java.util.Arrays.asList("1|My own words, Ann", "2|Happy birthday Bob (O'Hara)!"), pending("uid, message"));
 		for (String time : pending("timeinms")) {
 			assertTrue(Long.parseLong(time) >= before);
@@ -117,10 +95,10 @@ public class WishesTest extends AppHost {
 			assertTrue(at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE) <= 23 * 60 + 30
 					|| today.get(Calendar.HOUR_OF_DAY) * 60 + today.get(Calendar.MINUTE) >= 23 * 60 + 30);
 		}
-		assertTrue(alarm("1") != null && alarm("2") != null && alarm("9") == null);
+		assertTrue(postAlarm("1") != null && postAlarm("2") != null && postAlarm("9") == null);
 		assertEquals(2, count(Utility.bdayDb, "SELECT count(*) FROM bdayinclude WHERE alreadywished=1"));
 		Calendar next = Calendar.getInstance();
-		next.setTimeInMillis(alarm(null).triggerAtTime);
+		next.setTimeInMillis(serviceAlarm(0).triggerAtTime);
 		assertEquals(0, next.get(Calendar.HOUR_OF_DAY));
 		assertEquals(15, next.get(Calendar.MINUTE));
 	}
@@ -131,7 +109,7 @@ public class WishesTest extends AppHost {
 		prefs("enableswishspecific", true);
 		prefs("wishtime", "23:59");
 		midnightCheck();
-		await(() -> pending("uid").size() == 2 && alarm(null) != null);
+		await(() -> pending("uid").size() == 2 && serviceAlarm(0) != null);
 		List<String> times = pending("timeinms");
 		assertEquals(times.get(0), times.get(1));
 		Calendar at = Calendar.getInstance();
@@ -154,7 +132,7 @@ public class WishesTest extends AppHost {
 		midnightCheck();
 		await(() -> services.stream().anyMatch(s -> s instanceof BWishedService && shadowOf(s).isStoppedBySelf()));
 		assertEquals(0, pending("uid").size());
-		assertTrue(alarm("1") == null && alarm("2") == null);
+		assertTrue(postAlarm("1") == null && postAlarm("2") == null);
 	}
 
 	@Test
@@ -177,45 +155,30 @@ public class WishesTest extends AppHost {
 	@Test
 	public void theWishAlarmPostsItRecordsItAndNotifies() throws Exception {
 		signIn();
-		await(() -> alarm("1") != null && alarm("2") != null);
+		await(() -> postAlarm("1") != null && postAlarm("2") != null);
 		String message = pending("message").get(0);
-		alarm("1").operation.send();
+		postAlarm("1").operation.send();
 		await(() -> count(Utility.pendingDb, "SELECT count(*) FROM pastpoststable WHERE uid=1 AND wassuccesful=1") == 1);
-		File posts = new File(System.getProperty("bwished.fb.data") + ".posts");
-		String post = new String(Files.readAllBytes(posts.toPath()), StandardCharsets.UTF_8);
+		String post = feedPosts();
 		assertTrue(post.contains("\"uid\":1") && post.contains(org.json.JSONObject.quote(message)));
 		assertEquals("Ann Lee was just wished a happy birthday", text(notifications().get(0)));
 
 		String without = data().replace("{\"uid\": 2, \"name\": \"Bob O'Hara\"", "{\"uid\": 22, \"name\": \"Bob O'Hara\"");
 		Files.write(new File(System.getProperty("bwished.fb.data")).toPath(), without.getBytes(StandardCharsets.UTF_8));
-		alarm("2").operation.send();
+		postAlarm("2").operation.send();
 		await(() -> text(notifications().get(0)).startsWith("Bob O'Hara could not be wished"));
-		assertFalse(new String(Files.readAllBytes(posts.toPath()), StandardCharsets.UTF_8).contains("\"uid\":2"));
+		assertFalse(feedPosts().contains("\"uid\":2"));
 	}
 
 	@Test
 	public void offlineTheWishIsKeptForLater() throws Exception {
 		signIn();
-		await(() -> alarm("1") != null);
+		await(() -> postAlarm("1") != null);
 		online(false);
-		alarm("1").operation.send();
+		postAlarm("1").operation.send();
 		await(() -> app().getSharedPreferences("pendingservices", 0).getBoolean("pendingpost", false));
-		assertFalse(new File(System.getProperty("bwished.fb.data") + ".posts").exists());
+		assertEquals("", feedPosts());
 		assertEquals(2, pending("uid").size());
-	}
-
-	private static void pendingPost(long uid, String name, Calendar at, int requestID) {
-		ContentValues values = new ContentValues();
-		values.put("uid", uid);
-		values.put("name", name);
-		values.put("month", at.get(Calendar.MONTH) + 1);
-		values.put("day", at.get(Calendar.DATE));
-		values.put("hour", at.get(Calendar.HOUR_OF_DAY));
-		values.put("min", at.get(Calendar.MINUTE));
-		values.put("message", "Hi " + name);
-		values.put("timeinms", at.getTimeInMillis());
-		values.put("requestID", requestID);
-		Utility.pendingDb.insert("pendingpoststable", null, values);
 	}
 
 	/** A due post of today, one of three days ago, and the other friends' scheduled wishes dropped. */
@@ -223,7 +186,6 @@ public class WishesTest extends AppHost {
 		signIn();
 		await(() -> pending("uid").size() == 2);
 		Utility.cancelAlarms(app());
-		alarms().clear();
 		Calendar due = Calendar.getInstance();
 		due.add(Calendar.MINUTE, -1);
 		pendingPost(1, "Ann Lee", due, 1);
@@ -241,7 +203,7 @@ public class WishesTest extends AppHost {
 				data().replace("]}", ", {\"uid\": 8, \"name\": \"Hal New\", \"birthday_date\": \"09/09\"}]}").getBytes(StandardCharsets.UTF_8));
 		app().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		await(() -> count(Utility.bdayDb, "SELECT count(*) FROM bdayinclude WHERE uid=8") == 1);
-		assertTrue(alarm("1") != null && alarm("3") == null);
+		assertTrue(postAlarm("1") != null && postAlarm("3") == null);
 		assertEquals(1, count(Utility.pendingDb, "SELECT count(*) FROM pastpoststable WHERE uid=3 AND wassuccesful=0"));
 		assertEquals(java.util.Arrays.asList("1"), pending("uid"));
 		assertEquals(1, notifications().size());
@@ -256,8 +218,8 @@ public class WishesTest extends AppHost {
 		Utility.pendingDb.delete("pendingpoststable", "uid=1", null);
 		pendingPost(1, "Ann Lee", later, 1);
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		await(() -> alarm("1") != null);
-		assertEquals(later.getTimeInMillis(), alarm("1").triggerAtTime);
+		await(() -> postAlarm("1") != null);
+		assertEquals(later.getTimeInMillis(), postAlarm("1").triggerAtTime);
 		assertEquals(1, count(Utility.pendingDb, "SELECT count(*) FROM pastpoststable WHERE uid=3 AND wassuccesful=0"));
 		Notification failed = notifications().get(0);
 		assertEquals("1 friends could not be wished on time", text(failed));

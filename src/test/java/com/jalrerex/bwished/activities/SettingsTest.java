@@ -44,21 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SettingsTest extends AppHost {
-	private static ScheduledAlarm alarm(int serviceID) {
-		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			Intent intent = shadowOf(alarm.operation).getSavedIntent();
-			if (intent.getData() == null && intent.getIntExtra("serviceID", -1) == serviceID)
-				return alarm;
-		}
-		return null;
-	}
-
 	private static int rows(String table) {
-		Cursor cursor = (table.startsWith("bday") ? Utility.bdayDb : Utility.pendingDb).rawQuery("SELECT count(*) FROM " + table, null);
-		cursor.moveToFirst();
-		int count = cursor.getInt(0);
-		cursor.close();
-		return count;
+		return count(table.startsWith("bday") ? Utility.bdayDb : Utility.pendingDb, "SELECT count(*) FROM " + table);
 	}
 
 	/** Signed in, Settings opened from the tabs' menu. */
@@ -107,7 +94,7 @@ public class SettingsTest extends AppHost {
 		long now = System.currentTimeMillis();
 		settings.onPause();
 		assertEquals(0, rows("pendingpoststable"));
-		assertTrue(alarm(0).triggerAtTime - now < 1000);
+		assertTrue(serviceAlarm(0).triggerAtTime - now < 1000);
 	}
 
 	@Test
@@ -131,7 +118,7 @@ public class SettingsTest extends AppHost {
 		app().getSharedPreferences("refreshpref", 0).edit().putLong("last_refresh", last).commit();
 		((ListPreference) settings.getPreferenceScreen().findPreference("refresh_interval")).setValue("43200000");
 		settings.onPause();
-		assertEquals(last + 43200000 + 1000, alarm(3).triggerAtTime);
+		assertEquals(last + 43200000 + 1000, serviceAlarm(3).triggerAtTime);
 
 		settings.onResume();
 		((ListPreference) settings.getPreferenceScreen().findPreference("refresh_interval")).setValue("3600000");

@@ -62,26 +62,6 @@ public class PostsTabsTest extends AppHost {
 		return texts;
 	}
 
-	private static int count(String sql) {
-		Cursor cursor = Utility.pendingDb.rawQuery(sql, null);
-		cursor.moveToFirst();
-		int count = cursor.getInt(0);
-		cursor.close();
-		return count;
-	}
-
-	private static String posts() throws Exception {
-		File posts = new File(System.getProperty("bwished.fb.data") + ".posts");
-		return posts.exists() ? new String(Files.readAllBytes(posts.toPath()), StandardCharsets.UTF_8) : "";
-	}
-
-	private static ScheduledAlarm alarm(long uid) {
-		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-			if (("bwished://" + uid).equals(String.valueOf(shadowOf(alarm.operation).getSavedIntent().getData())))
-				return alarm;
-		return null;
-	}
-
 	@Test
 	public void messagesAreSeededAddedEditedAndDeleted() throws Exception {
 		Activity tabs = signIn();
@@ -115,20 +95,6 @@ public class PostsTabsTest extends AppHost {
 		await(() -> texts(messages.adapter, list, R.id.msg).equals(Arrays.asList("Edited", "Many happy returns, 'fname'!")));
 	}
 
-	private static void pendingPost(long uid, String name, Calendar at, int requestID) {
-		ContentValues values = new ContentValues();
-		values.put("uid", uid);
-		values.put("name", name);
-		values.put("month", at.get(Calendar.MONTH) + 1);
-		values.put("day", at.get(Calendar.DATE));
-		values.put("hour", at.get(Calendar.HOUR_OF_DAY));
-		values.put("min", at.get(Calendar.MINUTE));
-		values.put("message", "Hi " + name);
-		values.put("timeinms", at.getTimeInMillis());
-		values.put("requestID", requestID);
-		Utility.pendingDb.insert("pendingpoststable", null, values);
-	}
-
 	private static String clock(Calendar at) {
 		int hour = at.get(Calendar.HOUR_OF_DAY);
 		return String.format("%02d:%02d", hour > 12 ? hour - 12 : hour, at.get(Calendar.MINUTE)) + (hour > 12 ? "pm" : "am");
@@ -137,7 +103,7 @@ public class PostsTabsTest extends AppHost {
 	@Test
 	public void pendingPostsShowTheirTimeAndArePostedMovedEditedDeletedOrAllCancelled() throws Exception {
 		Activity tabs = signIn();
-		await(() -> count("SELECT count(*) FROM pendingpoststable") == 2);
+		await(() -> count(Utility.pendingDb, "SELECT count(*) FROM pendingpoststable") == 2);
 		Utility.cancelAlarms(app());
 		Calendar soon = Calendar.getInstance();
 		soon.add(Calendar.MINUTE, 5);
@@ -159,8 +125,8 @@ public class PostsTabsTest extends AppHost {
 
 		// Post now: Cleo's post goes through the stand-in and leaves the list.
 		pending.onContextItemSelected(contextItem(R.id.post_fpitem, list, 0, pending.adapter.getItemId(0)));
-		await(() -> count("SELECT count(*) FROM pastpoststable WHERE uid=3 AND wassuccesful=1") == 1);
-		assertTrue(posts().contains("Hi Cleo Marsh"));
+		await(() -> count(Utility.pendingDb, "SELECT count(*) FROM pastpoststable WHERE uid=3 AND wassuccesful=1") == 1);
+		assertTrue(feedPosts().contains("Hi Cleo Marsh"));
 		await(() -> pending.adapter.getCount() == 2);
 
 		// Change time: Ann's post moves to the picked time, and so does its alarm.
@@ -171,26 +137,26 @@ public class PostsTabsTest extends AppHost {
 		later.add(Calendar.MINUTE, 90);
 		picker.updateTime(later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> alarm(1) != null && Math.abs(alarm(1).triggerAtTime - later.getTimeInMillis()) < 120000);
+		await(() -> postAlarm("1") != null && Math.abs(postAlarm("1").triggerAtTime - later.getTimeInMillis()) < 120000);
 
 		// Edit message: the row and the alarm carry the new text.
 		pending.onContextItemSelected(contextItem(R.id.editmsg_fpitem, list, 1, pending.adapter.getItemId(1)));
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.add_msg)).setText("Best wishes, Ann");
 		edit.findViewById(R.id.button_addMsg).performClick();
-		await(() -> alarm(1) != null && "Best wishes, Ann".equals(shadowOf(alarm(1).operation).getSavedIntent().getStringExtra("msg")));
+		await(() -> postAlarm("1") != null && "Best wishes, Ann".equals(shadowOf(postAlarm("1").operation).getSavedIntent().getStringExtra("msg")));
 		await(() -> texts(pending.adapter, list, R.id.rowMsg).contains("Best wishes, Ann"));
 
 		// Delete: Bob's row and alarm go.
 		pending.onContextItemSelected(contextItem(R.id.delete_fpitem, list, 0, pending.adapter.getItemId(0)));
 		await(() -> pending.adapter.getCount() == 1);
-		assertEquals(0, count("SELECT count(*) FROM pendingpoststable WHERE uid=2"));
+		assertEquals(0, count(Utility.pendingDb, "SELECT count(*) FROM pendingpoststable WHERE uid=2"));
 
 		// Cancel all, after the confirmation.
 		pending.getView().findViewById(R.id.button_remove).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> pending.adapter.getCount() == 0);
-		assertNull(alarm(1));
+		assertNull(postAlarm("1"));
 	}
 
 	private static void pastPost(long uid, String name, boolean sent) {
@@ -227,8 +193,8 @@ public class PostsTabsTest extends AppHost {
 		assertNotNull(failedMenu.findItem(R.id.post_fpitemfailed));
 
 		past.onContextItemSelected(contextItem(R.id.post_fpitemfailed, list, 1, past.adapter.getItemId(1)));
-		await(() -> count("SELECT count(*) FROM pastpoststable WHERE uid=2 AND wassuccesful=1") == 1);
-		assertTrue(posts().contains("Hi Bob O'Hara"));
+		await(() -> count(Utility.pendingDb, "SELECT count(*) FROM pastpoststable WHERE uid=2 AND wassuccesful=1") == 1);
+		assertTrue(feedPosts().contains("Hi Bob O'Hara"));
 
 		await(() -> past.adapter.getCount() == 3);
 		int cleo = texts(past.adapter, list, R.id.row).indexOf("Cleo Marsh");
@@ -236,8 +202,8 @@ public class PostsTabsTest extends AppHost {
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.add_msg)).setText("Belated wishes, Cleo");
 		edit.findViewById(R.id.button_addMsg).performClick();
-		await(() -> count("SELECT count(*) FROM pastpoststable WHERE uid=3 AND wassuccesful=1") == 1);
-		assertTrue(posts().contains("Belated wishes, Cleo"));
+		await(() -> count(Utility.pendingDb, "SELECT count(*) FROM pastpoststable WHERE uid=3 AND wassuccesful=1") == 1);
+		assertTrue(feedPosts().contains("Belated wishes, Cleo"));
 
 		await(() -> past.adapter.getCount() == 3);
 		past.onContextItemSelected(contextItem(R.id.delete_fpitemfailed, list, 0, past.adapter.getItemId(0)));
