@@ -214,6 +214,9 @@ public class BWishedService extends Service implements DbColumns {
           if(nextBdays.moveToFirst()) {
             long midnight = (24 - service.hour) * 3600 * 1000 + System.currentTimeMillis();
             int range = service.wishMinute * 60 * 1000;
+            // A wish time of 00:00 leaves no time before it; 10 ms keeps nextInt valid, as below.
+            if(range <= 0)
+              range = 10;
             int offset = random.nextInt(range);
             requestID = 1;
             while(true) {
