@@ -150,6 +150,15 @@ public class WishesTest extends AppHost {
 		assertEquals(tomorrow.get(Calendar.DATE), at.get(Calendar.DATE));
 		assertEquals(30, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
 		assertEquals("7|Hi Tom Morrow", pending("uid, message").get(2));
+
+		// Before 00:00: tomorrow's wish goes at midnight.
+		Utility.cancelAlarms(app());
+		prefs("wishspecifics", "0");
+		prefs("wishtime", "00:00");
+		midnightCheck();
+		await(() -> pending("uid").size() == 3);
+		at.setTimeInMillis(Long.parseLong(pending("timeinms").get(2)));
+		assertEquals(tomorrow.get(Calendar.DATE), at.get(Calendar.DATE));
 	}
 
 	@Test
