@@ -11,11 +11,9 @@ import com.facebook.android.Facebook;
 public final class a {
 	private static final String KEY = "facebook-session";
 
-	/** Restores the saved session into session; false when none is saved. */
-	public static boolean a(Facebook session, Context context) {
-		String token = prefs(context).getString("access_token", null);
-		session.setAccessToken(token);
-		return token != null;
+	/** Restores the saved session, if any, into session. */
+	public static void a(Facebook session, Context context) {
+		session.setAccessToken(prefs(context).getString("access_token", null));
 	}
 
 	public static void save(Facebook session, Context context) {
