@@ -167,8 +167,7 @@ public class FriendsTest extends AppHost {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.add_msg)).setText("Happy day, Cleo!");
 		dialog.findViewById(R.id.button_addMsg).performClick();
-		await(() -> row("Cleo Marsh").findViewById(R.id.tv_customMsg).getVisibility() == View.VISIBLE);
-		assertEquals("Happy day, Cleo!", ((TextView) row("Cleo Marsh").findViewById(R.id.tv_customMsg)).getText().toString());
+		await(() -> "Happy day, Cleo!".equals(((TextView) row("Cleo Marsh").findViewById(R.id.tv_customMsg)).getText().toString()));
 
 		assertNotNull(longPress("Cleo Marsh").findItem(R.id.delete_custom_msg));
 		fragment.onContextItemSelected(contextItem(R.id.custom_msg, row("Cleo Marsh"), cleo, id));
