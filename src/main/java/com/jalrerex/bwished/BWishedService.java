@@ -326,7 +326,7 @@ public class BWishedService extends Service implements DbColumns {
     // contact's alarm distinct.
     intent.setData(Uri.parse("bwished://" + uid));
     
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), requestID, intent, PendingIntent.FLAG_ONE_SHOT);
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), requestID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMs, pendingIntent);
     // Marking the contact in both tables keeps the alreadywished=0 queries from scheduling them
     // twice.

@@ -386,7 +386,7 @@ public class Utility extends Application implements DbColumns
 	    	intent.putExtras(bundle);
 	    	
 	    	intent.setData(Uri.parse("bwished://" + post.uid));
-	    	pendingIntent = PendingIntent.getBroadcast(context, post.requestID, intent, PendingIntent.FLAG_ONE_SHOT);
+	    	pendingIntent = PendingIntent.getBroadcast(context, post.requestID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			alarmManager.set(AlarmManager.RTC_WAKEUP, post.timeInMs, pendingIntent);
     	}	
     }

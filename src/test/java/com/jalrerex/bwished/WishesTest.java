@@ -178,6 +178,17 @@ public class WishesTest extends AppHost {
 	}
 
 	@Test
+	public void aWishScheduledAgainPostsItsNewText() throws Exception {
+		signedInWithNothingScheduled("Happy birthday, 'fname' 'lname'! ('name')");
+		midnightCheck();
+		await(() -> pending("uid").size() == 2 && postAlarm("1") != null);
+		String message = pending("message").get(0);
+		postAlarm("1").operation.send();
+		await(() -> count(Utility.pendingDb, "SELECT count(*) FROM pastpoststable WHERE uid=1") == 1);
+		assertTrue(feedPosts().contains(org.json.JSONObject.quote(message)));
+	}
+
+	@Test
 	public void offlineTheWishIsKeptForLater() throws Exception {
 		signIn();
 		await(() -> postAlarm("1") != null);
