@@ -87,7 +87,7 @@ public class BWishedService extends Service implements DbColumns {
       useWishSpec = Utility.prefs.getBoolean(getString(R.string.enablewishspec), false);
       enabled = Utility.prefs.getBoolean(getString(R.string.enabled), true);
       // The wish time is stored as "HH:MM", for example "07:30" becomes {"07", "30"}.
-      wishTime = (Utility.prefs.getString(getString(R.string.wishtime), "0000")).split(":");
+      wishTime = (Utility.prefs.getString(getString(R.string.wishtime), "00:00")).split(":");
       wishTogether = Utility.prefs.getBoolean(getString(R.string.wishtogether), false);
     }
 
@@ -127,6 +127,7 @@ public class BWishedService extends Service implements DbColumns {
       messages = new String[] {getString(R.string.DefaultBirthday1)};
       messageCount = 1;
     }
+    msgs.close();
   }
 
   // Schedules today's birthday wishes; with a wish time shortly after midnight,
@@ -212,7 +213,7 @@ public class BWishedService extends Service implements DbColumns {
               "month=? AND day= ? AND bwishenabled=1 AND alreadywished=0",
               new String[] {Integer.toString(nextMonth), Integer.toString(nextDay)}, null, null, null);
           if(nextBdays.moveToFirst()) {
-            long midnight = (24 - service.hour) * 3600 * 1000 + System.currentTimeMillis();
+            long midnight = ((24 - service.hour) * 60 - service.minute) * 60 * 1000 + System.currentTimeMillis();
             int range = service.wishMinute * 60 * 1000;
             // A wish time of 00:00 leaves no time before it; 10 ms keeps nextInt valid, as below.
             if(range <= 0)
@@ -243,10 +244,10 @@ public class BWishedService extends Service implements DbColumns {
           nextBdays.close();
         }
         if(bdays.moveToFirst()) {
-          // Milliseconds from now until the wish time. If that time has passed, 10 ms keeps
+          // Milliseconds from now until the wish time. If that time has come or passed, 10 ms keeps
           // nextInt valid and posts almost at once.
           int range = ((service.wishHour - service.hour) * 60 + (service.wishMinute - service.minute)) * 60 * 1000;
-          if(range < 0)
+          if(range <= 0)
             range = 10;
           int offset = random.nextInt(range);
           while(true) {

@@ -181,6 +181,7 @@ public class FBPostWIService extends WakefulIntentService implements DbColumns {
         // The flag is cleared only when due rows were found.
         editPreference.putBoolean("pendingpost", false);
       }
+      pendingPosts.close();
     }
 
     if(refresh) {

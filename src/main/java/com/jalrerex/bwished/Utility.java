@@ -69,6 +69,7 @@ public class Utility extends Application implements DbColumns
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			try { if (stream != null) stream.close(); } catch (Exception closeError) {}
 		}
 
 		return null;
@@ -108,8 +109,9 @@ public class Utility extends Application implements DbColumns
 			ContentValues values = new ContentValues();
 			values.put("alreadywished", 0);
 			// Calendar.MONTH is zero-based. In March currMonth is 2, so this resets rows stored
-			// with month 1. It runs only when pending posts exist.
-			bdayDb.update("bdayinclude", values, "month=" + Integer.toString(currMonth-1), null);
+			// with month 1; in January and February it wraps to 11 and 12. It runs only when
+			// pending posts exist.
+			bdayDb.update("bdayinclude", values, "month=" + Integer.toString((currMonth + 10) % 12 + 1), null);
     		
     		// Only the day of the month is compared. Index 0 is the earliest scheduled post and
     		// the last index is the latest.
@@ -174,6 +176,7 @@ public class Utility extends Application implements DbColumns
     		}
     			
     	}
+    	cursor.close();
     	
     	return loadedPosts;
     }
@@ -399,9 +402,12 @@ public class Utility extends Application implements DbColumns
  
     public void onTerminate()
     {
-    	pendingDbHelper.close();
-    	excludeDbHelper.close();
-    	bdayDbHelper.close();
+    	if (pendingDbHelper != null)
+    		pendingDbHelper.close();
+    	if (excludeDbHelper != null)
+    		excludeDbHelper.close();
+    	if (bdayDbHelper != null)
+    		bdayDbHelper.close();
     	super.onTerminate();
     }
     
@@ -493,6 +499,7 @@ public class Utility extends Application implements DbColumns
 			bdayDb.update("bdayinclude", resetValues, "uid=" + uid, null);
 			bdayDb.update("bdayexclude", resetValues, "uid=" + uid, null);
 		}	
+		c.close();
 		clearPendingPosts();
 	}
 	

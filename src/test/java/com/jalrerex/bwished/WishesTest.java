@@ -105,6 +105,9 @@ public class WishesTest extends AppHost {
 	public void aWishTimeSetsThePostsAtItBeforeItTogetherOrDisabledNone() throws Exception {
 		signedInWithNothingScheduled("Hi 'name'");
 		prefs("enableswishspecific", true);
+		midnightCheck();
+		await(() -> pending("uid").size() == 2);
+		Utility.cancelAlarms(app());
 		prefs("wishtime", "23:59");
 		midnightCheck();
 		await(() -> pending("uid").size() == 2 && serviceAlarm(0) != null);
@@ -123,6 +126,13 @@ public class WishesTest extends AppHost {
 		times = pending("timeinms");
 		assertEquals(Long.parseLong(times.get(0)), Long.parseLong(times.get(1)), 1000);
 		assertTrue(Long.parseLong(times.get(0)) >= now && Long.parseLong(times.get(0)) <= at.getTimeInMillis() + 60000);
+
+		// Before a wish time that is this very minute: the posts go at once.
+		Utility.cancelAlarms(app());
+		Calendar clock = Calendar.getInstance();
+		prefs("wishtime", String.format("%02d:%02d", clock.get(Calendar.HOUR_OF_DAY), clock.get(Calendar.MINUTE)));
+		midnightCheck();
+		await(() -> pending("uid").size() == 2);
 
 		Utility.cancelAlarms(app());
 		prefs("enabled", false);
@@ -157,6 +167,7 @@ public class WishesTest extends AppHost {
 		await(() -> pending("uid").size() == 3);
 		at.setTimeInMillis(Long.parseLong(pending("timeinms").get(2)));
 		assertEquals(tomorrow.get(Calendar.DATE), at.get(Calendar.DATE));
+		assertEquals(0, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
 	}
 
 	@Test
@@ -225,6 +236,13 @@ public class WishesTest extends AppHost {
 		assertEquals(1, count(Utility.pendingDb, "SELECT count(*) FROM pastpoststable WHERE uid=3 AND wassuccesful=0"));
 		assertEquals(java.util.Arrays.asList("1"), pending("uid"));
 		assertEquals(1, notifications().size());
+		assertFalse(app().getSharedPreferences("pendingservices", 0).getBoolean("pendingrefresh", true));
+
+		// A refresh deferred alone runs too.
+		app().getSharedPreferences("pendingservices", 0).edit().putBoolean("pendingrefresh", true).commit();
+		Files.write(new File(System.getProperty("bwished.fb.data")).toPath(), data().getBytes(StandardCharsets.UTF_8));
+		app().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		await(() -> count(Utility.bdayDb, "SELECT count(*) FROM bdayinclude WHERE uid=8") == 0);
 		assertFalse(app().getSharedPreferences("pendingservices", 0).getBoolean("pendingrefresh", true));
 	}
 

@@ -14,7 +14,7 @@ public final class PendingPostsDbHelper extends SQLiteOpenHelper implements DbCo
 		// uid is UNIQUE in both tables, so each user holds at most one pending row and one past
 		// row.
 		db.execSQL("CREATE TABLE pendingpoststable (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER UNIQUE NOT NULL, name TEXT, month INTEGER, day INTEGER, hour INTEGER, min INTEGER, message TEXT, timeinms INTEGER, requestID INTEGER UNIQUE);");
-		db.execSQL("CREATE TABLE pastpoststable (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER UNIQUE NOT NULL, name TEXT, datestr TEXT, wassuccesful INTEGER, message TEXT);");
+		db.execSQL("CREATE TABLE IF NOT EXISTS pastpoststable (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER UNIQUE NOT NULL, name TEXT, datestr TEXT, wassuccesful INTEGER, message TEXT);");
 	}
 
 	@Override
