@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -64,9 +65,18 @@ public abstract class AppHost {
 		freshProcess(data());
 	}
 
+	/** The screens that the host started; the process's end destroys them, so the next test's looper lays none of them out. */
+	public static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
 	/** Robolectric ends the process with Application.onTerminate, which a device never calls; it closes every database helper. */
 	@After
 	public void endProcess() {
+		for (ActivityController<? extends Activity> screen : screens)
+			try {
+				screen.pause().stop().destroy();
+			} catch (RuntimeException e) {
+			}
+		screens.clear();
 		if (Utility.bdayDb == null)
 			Utility.initDatabases(app());
 		if (Utility.excludeDb == null)
@@ -87,6 +97,7 @@ public abstract class AppHost {
 		services.clear();
 		Utility.prefs = null;
 		Utility.bdayDb = Utility.pendingDb = Utility.excludeDb = null;
+		Utility.bdayDbHelper = null;
 		Utility.facebookSession = null;
 		Utility.fbRequester = null;
 		Utility.fbUser = null;
@@ -231,7 +242,9 @@ public abstract class AppHost {
 	@SuppressWarnings("unchecked")
 	private static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+		screens.add(screen);
+		return screen.get();
 	}
 
 	/** Starts each service that the app asked for, as Android would. */
