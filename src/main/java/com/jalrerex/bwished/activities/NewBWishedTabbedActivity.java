@@ -109,8 +109,8 @@ public class NewBWishedTabbedActivity extends com.actionbarsherlock.app.Sherlock
 		if (Utility.facebookSession == null)
 			LoginActivity.initFacebook(this, null);
 
-		// actionBar is static, so the most recently created instance's bar replaces any earlier
-		// one.
+		// actionBar is static, so the most recently created or resumed instance's bar replaces any
+		// earlier one.
 		actionBar = getSupportActionBar();
 
 		// Specify that we will be displaying tabs in this action bar.
@@ -129,7 +129,7 @@ public class NewBWishedTabbedActivity extends com.actionbarsherlock.app.Sherlock
 		pager.setOffscreenPageLimit(3);
 
 		// messageHandler is static and public so it can be reached outside this instance. Each
-		// onCreate replaces it.
+		// onCreate and onResume replace it.
 		LinearLayout layout = (LinearLayout) this.findViewById(R.id.ll);
 		// create the handler for communicating with the UI
 		messageHandler = new TabsHandler(this, layout);
@@ -201,6 +201,10 @@ public class NewBWishedTabbedActivity extends com.actionbarsherlock.app.Sherlock
 	protected void onResume() {
 
 		super.onResume();
+
+		// The statics point at the screen in front, which may be an earlier instance again.
+		actionBar = getSupportActionBar();
+		messageHandler = new TabsHandler(this, (LinearLayout) findViewById(R.id.ll));
 
 		// check to make sure that all the DBs are loaded
 		if (Utility.pendingDb == null) {

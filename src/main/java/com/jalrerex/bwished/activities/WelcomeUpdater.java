@@ -1,5 +1,7 @@
 package com.jalrerex.bwished.activities;
 
+import android.graphics.Bitmap;
+
 import com.jalrerex.bwished.R;
 import com.jalrerex.bwished.Utility;
 
@@ -10,10 +12,11 @@ import com.jalrerex.bwished.Utility;
  */
 final class WelcomeUpdater implements Runnable {
 	private ProfileRequestListener outer;
-	private final String name, pictureUrl;
+	private final String name;
+	private final Bitmap picture;
 	
 	/**
-	 * Initialize using the name and pictureUrl
+	 * Initialize using the name and the picture, which is downloaded here, on the request's thread
 	 * 
 	 * @param userName The user's name
 	 * @param url The url of user's Facebook profile picture
@@ -21,16 +24,16 @@ final class WelcomeUpdater implements Runnable {
 	WelcomeUpdater(ProfileRequestListener p, String userName, String url) {
 		outer = p;
 		name = userName;
-		pictureUrl = url;
+		picture = Utility.downloadBitmap(url);
 	}
 	
 	/**
 	 * For a name of "Sam" the text is the Welcometo string, a space, the app name, then ", Sam".
-	 * The bitmap is downloaded on this thread before it is shown.
+	 * The bitmap was downloaded before, off the handler's thread.
 	 */
 	public final void run() {
 		outer.activity.settingsText.setText(new StringBuilder(outer.activity.getString(R.string.Welcometo)).append(" ")
         		.append(outer.activity.getString(R.string.app_name)).append(", ").append(name).toString());
-        outer.activity.userPicture.setImageBitmap(Utility.downloadBitmap(pictureUrl));
+        outer.activity.userPicture.setImageBitmap(picture);
 	}
 };

@@ -23,6 +23,7 @@ final class  CancelAllThread extends Thread {
 		while (dc.moveToNext()){
 			confirmListener.fragment.cancelAlarm(dc.getLong(1), dc.getInt(0));
 		}
+		dc.close();
 		Utility.pendingDb.delete("pendingpoststable", null, null);
 		// Queried again so the handler can swap in the now empty list.
 		confirmListener.fragment.cursor = Utility.pendingDb.query("pendingpoststable", new String[]{

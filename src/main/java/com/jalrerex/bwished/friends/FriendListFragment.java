@@ -149,12 +149,12 @@ public class FriendListFragment extends SherlockListFragment implements
 		// Set up onLongClick content menu
 		registerForContextMenu(getListView());
 
-		// Initialize the view loader
-		getLoaderManager().initLoader(0, null, this);
 		// If the class static database accessors are empty, initialize them from the Utility class
 		if (Utility.bdayDb == null) {
 			Utility.initDatabases(getActivity().getApplicationContext());
 		}
+		// Initialize the view loader
+		getLoaderManager().initLoader(0, null, this);
 		// Indicate to the NewBWishedTabbedActivity we've finished the initialization procedure
 		NewBWishedTabbedActivity.messageHandler.sendEmptyMessage(3);
 	}

@@ -58,12 +58,13 @@ public final class FriendViewBinder implements SimpleCursorAdapter.ViewBinder {
 		// If the image loading preference is disabled, do nothing. Otherwise, retrieve provided image URL 
 		// and display under the given ImageView 'ProfilePic'
 		case R.id.profile_pic:
-			// Both flags must be true; otherwise the view's image is left as it was.
+			// Both flags must be true; otherwise the view, which may be a recycled row's, shows no image.
 			if (fragment.friendsReady && fragment.loadImages) {
 				ImageView pp = (ImageView) view;
 				pp.setImageBitmap(Utility.fbUser.a(
 						Long.toString(cur.getLong(1)), fragment.findPicSquare(cur.getLong(1))));
-			}
+			} else
+				((ImageView) view).setImageDrawable(null);
 			break;
 		case R.id.tv_customMsg:
 			// Get the value of the cursor.

@@ -36,23 +36,24 @@ public final class PendingPostsViewBinder implements SimpleCursorAdapter.ViewBin
         	if  (cursor.getLong(8) < System.currentTimeMillis() + 1000) {
     			view.setVisibility(View.INVISIBLE);
         	} else {
+        		view.setVisibility(View.VISIBLE);
             	// A matching day of month means today; any other day is shown as tomorrow.
             	if (cursor.getInt(2) == fragment.date.getDate()){
         			// hours + ":" + minutes + AM/PM, hours and minutes zero-padded to two digits
             		rowHour = cursor.getInt(3);
             		// 24-hour to 12-hour: hour 18, minute 5 gives "06:05" plus the pm string.
-            		// Hours up to 12 keep their value, so hour 0 shows as "00".
-            		if (rowHour > 12){
-            			// evening time : 13 onwards
+            		// Hour 12 is "12" pm and hour 0 is "12" am.
+            		if (rowHour >= 12){
+            			// afternoon and evening time : 12 onwards
                     	((TextView) view).setText
-                    	(String.format("%02d", (rowHour - 12)) + ":" + 
+                    	(String.format("%02d", (rowHour + 11) % 12 + 1) + ":" + 
                                 String.format ("%02d", cursor.getInt(4)) 
                                 + fragment.getString(R.string.pm));
             			
             		} else {
             			// morning time
                         ((TextView) view).setText(
-                        		String.format("%02d", (rowHour)) + ":" + 
+                        		String.format("%02d", (rowHour + 11) % 12 + 1) + ":" + 
                         		String.format ("%02d", cursor.getInt(4)) 
                         		+ fragment.getString(R.string.am));
             		}
@@ -60,18 +61,18 @@ public final class PendingPostsViewBinder implements SimpleCursorAdapter.ViewBin
             		// if message is for tomorrow
             		rowHour = cursor.getInt(3);
 
-            		if (rowHour > 12){
-            			// evening time : 13 onwards
+            		if (rowHour >= 12){
+            			// afternoon and evening time : 12 onwards
                     	((TextView) view).setText
                     	(fragment.getString(R.string.Tomorrow) + " " + 
-                    			String.format("%02d", (rowHour - 12)) 
+                    			String.format("%02d", (rowHour + 11) % 12 + 1) 
                     			+ ":" + String.format ("%02d", cursor.getInt(4)) + fragment.getString(R.string.pm));
             			
             		} else {
             			// morning time
                         ((TextView) view).setText(
                         		fragment.getString(R.string.Tomorrow) + " " + 
-                        		String.format("%02d", (rowHour)) + ":" + 
+                        		String.format("%02d", (rowHour + 11) % 12 + 1) + ":" + 
                         		String.format ("%02d", cursor.getInt(4)) + 
                         		fragment.getString(R.string.am));
             		}
@@ -84,6 +85,7 @@ public final class PendingPostsViewBinder implements SimpleCursorAdapter.ViewBin
         	
         	if  (cursor.getLong(8) < System.currentTimeMillis() + 1000) {
         		((TextView) view).setText(R.string.WillBeWished);
+        		view.setVisibility(View.VISIBLE);
         	} else {
         		view.setVisibility(View.GONE);
         	}

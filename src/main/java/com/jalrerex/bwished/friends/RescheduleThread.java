@@ -103,6 +103,7 @@ final class RescheduleThread extends Thread {
 			listener.fragment.fragment.reload();
 			
 			Utility.loadPendingPosts(true, listener.fragment.fragment.getActivity().getApplicationContext());
-		}
+		} else
+			cursor.close();
 	}
 }

@@ -12,24 +12,28 @@ import com.jalrerex.bwished.R;
 
 /**
  * Time picker for rescheduling one post; the picked time is stored here and read later by
- * RescheduleThread.
+ * RescheduleThread. Public, with a public empty constructor, so that the fragment manager can show
+ * it again when the screen is re-created; the post's values then come from the saved state.
  */
-final class TimePickerFragment extends DialogFragment 
+public final class TimePickerFragment extends DialogFragment 
 implements TimePickerDialog.OnTimeSetListener {
 	
     PendingPostsFragment fragment;
     
-    private final int hour;
-	private final int minute;
-	private final long uid;
-	private final int day;
-	private final String msg;
-	private final String name;
-	private final int requestId;
+    private int hour;
+	private int minute;
+	private long uid;
+	private int day;
+	private String msg;
+	private String name;
+	private int requestId;
 
 	int selectedHour, selectedMinute;
 
 	private RescheduleClickListener reschedule;
+
+	public TimePickerFragment() {
+	}
 	
 	TimePickerFragment(PendingPostsFragment fragment, int hour, 
 			int minute, long uid, int day, String msg, String name, 
@@ -46,10 +50,32 @@ implements TimePickerDialog.OnTimeSetListener {
 		// Starts at the initial time, so confirming without a change gives a zero offset.
 		this.selectedHour = hour;
 		this.selectedMinute = minute;
+		setTargetFragment(fragment, 0);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putIntArray("times", new int[] {hour, minute, day, requestId, selectedHour, selectedMinute});
+		outState.putLong("uid", uid);
+		outState.putStringArray("post", new String[] {msg, name});
 	}
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (fragment == null) {
+        	int[] times = savedInstanceState.getIntArray("times");
+        	hour = times[0];
+        	minute = times[1];
+        	day = times[2];
+        	requestId = times[3];
+        	selectedHour = times[4];
+        	selectedMinute = times[5];
+        	uid = savedInstanceState.getLong("uid");
+        	msg = savedInstanceState.getStringArray("post")[0];
+        	name = savedInstanceState.getStringArray("post")[1];
+        	fragment = (PendingPostsFragment) getTargetFragment();
+        }
 
         TimePickerDialog t = new TimePickerDialog(getActivity(), this, hour, minute,
                 DateFormat.is24HourFormat(getActivity()));

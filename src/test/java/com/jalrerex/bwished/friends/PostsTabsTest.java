@@ -13,6 +13,7 @@ import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.jalrerex.bwished.activities.PreferenceActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,7 +90,7 @@ public class PostsTabsTest extends AppHost {
 
 	private static String clock(Calendar at) {
 		int hour = at.get(Calendar.HOUR_OF_DAY);
-		return String.format("%02d:%02d", hour > 12 ? hour - 12 : hour, at.get(Calendar.MINUTE)) + (hour > 12 ? "pm" : "am");
+		return String.format("%02d:%02d", (hour + 11) % 12 + 1, at.get(Calendar.MINUTE)) + (hour >= 12 ? "pm" : "am");
 	}
 
 	@Test
@@ -100,6 +102,7 @@ public class PostsTabsTest extends AppHost {
 		soon.add(Calendar.MINUTE, 5);
 		Calendar tomorrow = (Calendar) soon.clone();
 		tomorrow.add(Calendar.DATE, 1);
+		tomorrow.set(Calendar.HOUR_OF_DAY, 12);
 		Calendar due = Calendar.getInstance();
 		due.add(Calendar.MINUTE, -5);
 		pendingPost(1, "Ann Lee", soon, 1);
@@ -113,6 +116,11 @@ public class PostsTabsTest extends AppHost {
 		assertEquals(Arrays.asList("Hi Cleo Marsh", "Hi Bob O'Hara", "Hi Ann Lee"), texts(pending.adapter, list, R.id.rowMsg));
 		assertEquals(Arrays.asList("", "Tomorrow " + clock(tomorrow), clock(soon)), texts(pending.adapter, list, R.id.rowDate));
 		assertEquals(pending.getString(R.string.WillBeWished), texts(pending.adapter, list, R.id.postwhenconnected).get(0));
+		// A row view reused for a post that is due, then for one that is not.
+		View row = pending.adapter.getView(2, pending.adapter.getView(0, null, list), list);
+		assertEquals(Arrays.asList(View.VISIBLE, View.GONE), Arrays.asList(row.findViewById(R.id.rowDate).getVisibility(), row.findViewById(R.id.postwhenconnected).getVisibility()));
+		row = pending.adapter.getView(0, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.postwhenconnected).getVisibility());
 
 		// Post now: Cleo's post goes through the stand-in and leaves the list.
 		pending.onContextItemSelected(contextItem(R.id.post_fpitem, list, 0, pending.adapter.getItemId(0)));
@@ -206,8 +214,11 @@ public class PostsTabsTest extends AppHost {
 	@Test
 	public void thePostsScreenHasItsTabsUpMenuAboutAndAdBanner() throws Exception {
 		signIn();
+		ActivityController<NewBWishedTabbedActivity> first = Robolectric.buildActivity(NewBWishedTabbedActivity.class).setup();
+		screens.add(first.pause().stop());
 		Intent fromNotification = new Intent(app(), PostsActivity.class);
-		SherlockFragmentActivity posts = Robolectric.buildActivity(PostsActivity.class, fromNotification).setup().get();
+		ActivityController<PostsActivity> postsScreen = Robolectric.buildActivity(PostsActivity.class, fromNotification).setup();
+		SherlockFragmentActivity posts = postsScreen.get();
 		assertEquals(2, posts.getSupportActionBar().getTabCount());
 		assertEquals(posts.getString(R.string.PastPosts), posts.getSupportActionBar().getTabAt(0).getText());
 		PastPostsFragment past = tab(posts, 0);
@@ -218,7 +229,8 @@ public class PostsTabsTest extends AppHost {
 		MenuBuilder menu = menu(posts);
 		posts.onCreateOptionsMenu(menu);
 		posts.onOptionsItemSelected(menu.add(0, android.R.id.home, 0, "Up"));
-		assertEquals(NewBWishedTabbedActivity.class.getName(), shadowOf(posts).getNextStartedActivity().getComponent().getClassName());
+		Intent up = shadowOf(posts).getNextStartedActivity();
+		assertEquals(NewBWishedTabbedActivity.class.getName(), up.getComponent().getClassName());
 		posts.onOptionsItemSelected(menu.findItem(R.id.settings));
 		assertEquals(PreferenceActivity.class.getName(), shadowOf(posts).getNextStartedActivity().getComponent().getClassName());
 		posts.onOptionsItemSelected(menu.findItem(R.id.about));
@@ -226,6 +238,45 @@ public class PostsTabsTest extends AppHost {
 		assertTrue(about.isShowing());
 		about.findViewById(R.id.button_Okay).performClick();
 		assertFalse(about.isShowing());
+
+		// Up opened a second tabs screen; Back from it and from the posts screen shows the first one's tabs again.
+		postsScreen.pause().stop();
+		Robolectric.buildActivity(NewBWishedTabbedActivity.class, up).setup().pause().stop().destroy();
+		postsScreen.restart().start().resume().pause().stop().destroy();
+		first.restart().start().resume();
+		await(() -> first.get().getSupportActionBar().getTabCount() == 4);
+	}
+
+	@Test
+	public void aTabsScreenRecreatedInANewProcessLoadsTheFriendsAndKeepsTheTimePicker() throws Exception {
+		signIn();
+		ActivityController<NewBWishedTabbedActivity> screen = Robolectric.buildActivity(NewBWishedTabbedActivity.class).setup();
+		PendingPostsFragment pending = tab(screen.get(), 2);
+		await(() -> pending.adapter != null && pending.adapter.getCount() == 2);
+		pending.onContextItemSelected(contextItem(R.id.edittime_fpitem, pending.listView, 0, pending.adapter.getItemId(0)));
+		String uid = Long.toString(pending.cursor.getLong(7));
+		await(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+		Bundle state = new Bundle();
+		screen.saveInstanceState(state).pause().stop().destroy();
+		freshProcess(data());
+
+		// On a device an exception on the loaders' thread ends the process.
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = thread.getName().startsWith("ModernAsyncTask") ? e : crash[0]);
+		screen = Robolectric.buildActivity(NewBWishedTabbedActivity.class).setup(state);
+		screens.add(screen);
+		FriendListFragment friends = tab(screen.get(), 0);
+		await(() -> friends.listAdapter.getCount() == 4);
+		Thread.setDefaultUncaughtExceptionHandler(host);
+		assertNull(crash[0]);
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.MINUTE, 90);
+		picker.updateTime(later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> postAlarm(uid) != null && Math.abs(postAlarm(uid).triggerAtTime - later.getTimeInMillis()) < 120000);
 	}
 
 	@Test
