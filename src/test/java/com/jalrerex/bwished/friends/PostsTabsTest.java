@@ -93,6 +93,16 @@ public class PostsTabsTest extends AppHost {
 		return String.format("%02d:%02d", (hour + 11) % 12 + 1, at.get(Calendar.MINUTE)) + (hour >= 12 ? "pm" : "am");
 	}
 
+	/** Picks the time 90 minutes from now in the time picker that is showing; that post's alarm moves there. */
+	private static void pickTimeInNinetyMinutes(String uid) throws Exception {
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.MINUTE, 90);
+		picker.updateTime(later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> postAlarm(uid) != null && Math.abs(postAlarm(uid).triggerAtTime - later.getTimeInMillis()) < 120000);
+	}
+
 	@Test
 	public void pendingPostsShowTheirTimeAndArePostedMovedEditedDeletedOrAllCancelled() throws Exception {
 		Activity tabs = signIn();
@@ -131,12 +141,7 @@ public class PostsTabsTest extends AppHost {
 		// Change time: Ann's post moves to the picked time, and so does its alarm.
 		pending.onContextItemSelected(contextItem(R.id.edittime_fpitem, list, 1, pending.adapter.getItemId(1)));
 		await(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar later = Calendar.getInstance();
-		later.add(Calendar.MINUTE, 90);
-		picker.updateTime(later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> postAlarm("1") != null && Math.abs(postAlarm("1").triggerAtTime - later.getTimeInMillis()) < 120000);
+		pickTimeInNinetyMinutes("1");
 
 		// Edit message: the row and the alarm carry the new text.
 		pending.onContextItemSelected(contextItem(R.id.editmsg_fpitem, list, 1, pending.adapter.getItemId(1)));
@@ -270,13 +275,8 @@ public class PostsTabsTest extends AppHost {
 		await(() -> friends.listAdapter.getCount() == 4);
 		Thread.setDefaultUncaughtExceptionHandler(host);
 		assertNull(crash[0]);
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		assertTrue(picker.isShowing());
-		Calendar later = Calendar.getInstance();
-		later.add(Calendar.MINUTE, 90);
-		picker.updateTime(later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> postAlarm(uid) != null && Math.abs(postAlarm(uid).triggerAtTime - later.getTimeInMillis()) < 120000);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+		pickTimeInNinetyMinutes(uid);
 	}
 
 	@Test
