@@ -21,7 +21,7 @@ final class CheckAllListener implements OnMenuItemClickListener {
 		checkAll.put("bwishenabled", 1);
 		// No selection or arguments are passed, so unlike the per-row "_id = ?" calls this is not
 		// limited to one friend. Returning false leaves the click unconsumed.
-		fragment.friendsDb.a("bdayinclude", checkAll, null, null);
+		fragment.friendsDb.update("bdayinclude", checkAll, null, null);
 		return false;
 	}
 

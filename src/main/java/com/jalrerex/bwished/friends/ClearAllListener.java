@@ -21,7 +21,7 @@ final class ClearAllListener implements OnMenuItemClickListener {
 		clearAll.put("bwishenabled", 0);
 		// No selection or arguments are passed, so unlike the per-row "_id = ?" calls this is not
 		// limited to one friend. Returning false leaves the click unconsumed.
-		fragment.friendsDb.a("bdayinclude", clearAll, null, null);
+		fragment.friendsDb.update("bdayinclude", clearAll, null, null);
 		return false;
 	}
 

@@ -27,7 +27,7 @@ final class CustomMsgSaveListener implements OnClickListener {
 		// Puts the custommsg column to be updated
 		msgToUpdate.put("custommsg", customMessage);
 
-		fragment.friendsDb.a("bdayinclude", msgToUpdate
+		fragment.friendsDb.update("bdayinclude", msgToUpdate
 				, "_id = ?", new String[] { Long.toString(fragment.selectedItemId) });
 
 		// Message 1 dismisses customMsgDialog on the UI thread.

@@ -37,6 +37,7 @@ import com.jalrerex.bwished.R;
 import com.jalrerex.bwished.Utility;
 import com.jalrerex.bwished.activities.NewBWishedTabbedActivity;
 import com.jalrerex.bwished.database.DbColumns;
+import com.commonsware.cwac.loaderex.acl.SQLiteCursorLoader;
 import com.commonsware.cwac.wakeful.WakefulIntentService;
 import com.search.view.SearchItemHelper;
 
@@ -63,7 +64,7 @@ public class FriendListFragment extends SherlockListFragment implements
 	// and friends tabs etc.
 	protected static JSONArray friendsJson;
 	// Loader used to query the facebook friends database table
-	com.commonsware.cwac.a.a.c friendsDb = null;
+	SQLiteCursorLoader friendsDb = null;
 	// A boolean that indicates if the refresh thread is currently running
 	boolean refreshing = false;
 	// Booleans which indicate if friend images should be loaded and are ready
@@ -289,7 +290,7 @@ public class FriendListFragment extends SherlockListFragment implements
 			// as no message.
 			customMsgUpdate.put("custommsg", "");
 
-			friendsDb.a("bdayinclude",
+			friendsDb.update("bdayinclude",
 					customMsgUpdate, "_id = ?",
 					new String[] { Long.toString(selectedItemId) });
 			retValue = true;
@@ -314,12 +315,12 @@ public class FriendListFragment extends SherlockListFragment implements
 		if (searchText == null) {
 			// Keep the column order: FriendViewBinder reads by index (1 uid, 2 name, 3 month, 4
 			// day, 5 bwishenabled).
-			friendsDb = new com.commonsware.cwac.a.a.c(getActivity(),
+			friendsDb = new SQLiteCursorLoader(getActivity(),
 				Utility.bdayDbHelper, "SELECT _id,uid,name,month,day,bwishenabled,custommsg" +
 					" FROM bdayinclude ORDER BY name");
 		} else {
 			// Quotes in the search text are doubled so they stay inside the SQL string literal
-			friendsDb = new com.commonsware.cwac.a.a.c(getActivity(),
+			friendsDb = new SQLiteCursorLoader(getActivity(),
 				Utility.bdayDbHelper, "SELECT _id,uid,name,month,day,bwishenabled,custommsg" +
 					" FROM bdayinclude WHERE name LIKE " + "\'" + searchText.replace("'", "''") + "%' ORDER BY name");
 		}
@@ -387,14 +388,14 @@ public class FriendListFragment extends SherlockListFragment implements
 			checkedTextView.setChecked(false);
 			checkedTextView.setPaintFlags(checkedTextView.getPaintFlags()
 					| Paint.STRIKE_THRU_TEXT_FLAG);
-			friendsDb.a("bdayinclude", update,
+			friendsDb.update("bdayinclude", update,
 					"_id = ?", new String[] { Long.toString(id) });
 		} else {
 			update.put("bwishenabled", 1);
 			checkedTextView.setChecked(true);
 			checkedTextView.setPaintFlags(checkedTextView.getPaintFlags()
 					& (~Paint.STRIKE_THRU_TEXT_FLAG));
-			friendsDb.a("bdayinclude", update,
+			friendsDb.update("bdayinclude", update,
 					"_id = ?", new String[] { Long.toString(id) });
 		}
 	}

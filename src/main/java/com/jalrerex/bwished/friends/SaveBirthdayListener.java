@@ -24,7 +24,7 @@ final class SaveBirthdayListener implements OnClickListener {
 		// again and the friend shows as checked.
 		updateBirthday.put("alreadywished", 0);
 		updateBirthday.put("bwishenabled", 1);
-		fragment.friendsDb.a("bdayinclude", updateBirthday, "_id = ?", new String[] { Long.toString(fragment.selectedItemId) });
+		fragment.friendsDb.update("bdayinclude", updateBirthday, "_id = ?", new String[] { Long.toString(fragment.selectedItemId) });
 		// Message 1 tries to dismiss customMsgDialog; the handler catches any exception from that.
 		FriendListFragment.uiHandler.sendEmptyMessage(1);
 	}

@@ -1,6 +1,6 @@
-// Stand-in for CommonsWare's SQLite cursor loader (not served from a registry), under the name this
-// app's files call it by: a small working replacement written from its callers.
-package com.commonsware.cwac.a.a;
+// Stand-in for CommonsWare's SQLite cursor loader (not served from a registry): a small working
+// replacement written from this app's callers.
+package com.commonsware.cwac.loaderex.acl;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,15 +11,15 @@ import android.os.Looper;
 import android.support.v4.content.AsyncTaskLoader;
 
 /**
- * A support-v4 Loader of the Cursor of one raw query on the given database. a(...) updates rows off
+ * A support-v4 Loader of the Cursor of one raw query on the given database. update(...) updates rows off
  * the UI thread and then loads the query again.
  */
-public class c extends AsyncTaskLoader<Cursor> {
+public class SQLiteCursorLoader extends AsyncTaskLoader<Cursor> {
 	private final SQLiteOpenHelper db;
 	private final String rawQuery;
 	private Cursor lastCursor;
 
-	public c(Context context, SQLiteOpenHelper db, String rawQuery) {
+	public SQLiteCursorLoader(Context context, SQLiteOpenHelper db, String rawQuery) {
 		super(context);
 		this.db = db;
 		this.rawQuery = rawQuery;
@@ -71,7 +71,7 @@ public class c extends AsyncTaskLoader<Cursor> {
 	}
 
 	/** Updates table off the UI thread, then reloads the query on the UI thread. */
-	public void a(final String table, final ContentValues values, final String where, final String[] args) {
+	public void update(final String table, final ContentValues values, final String where, final String[] args) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread() {
 			@Override
