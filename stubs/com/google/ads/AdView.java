@@ -6,12 +6,12 @@ import android.app.Activity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-	public AdView(Activity activity, d size, String publisherId) {
+	public AdView(Activity activity, AdSize size, String publisherId) {
 		super(activity);
 	}
 
 	/** Loads the banner for the request; the stand-in shows a plain one. */
-	public void a(b_2 request) {
+	public void loadAd(AdRequest request) {
 		setText("Ad");
 	}
 }

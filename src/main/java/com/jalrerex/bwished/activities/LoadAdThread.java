@@ -1,6 +1,6 @@
 package com.jalrerex.bwished.activities;
 
-import com.google.ads.b_2;
+import com.google.ads.AdRequest;
 
 /**
  * Creates the request on this worker thread, then sends message 2 to the shared handler.
@@ -11,7 +11,7 @@ final class LoadAdThread extends Thread {
          this.host = hostActivity;
      }
     public void run() {
-        host.activity.adRequest = new b_2();
+        host.activity.adRequest = new AdRequest();
         NewBWishedTabbedActivity.messageHandler.sendEmptyMessage(2);
     }
 };

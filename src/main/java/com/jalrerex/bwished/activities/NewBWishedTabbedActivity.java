@@ -37,7 +37,7 @@ public class NewBWishedTabbedActivity extends com.actionbarsherlock.app.Sherlock
 	/**
 	 * Used to display ads at the bottom of the screen.
 	 */
-	com.google.ads.b_2 adRequest;
+	com.google.ads.AdRequest adRequest;
 
 	/**
 	 * The bottom of the screen adview

@@ -39,7 +39,7 @@ public class PostsActivity extends com.actionbarsherlock.app.SherlockFragmentAct
 	/**
 	 * Used to request ads to display at the bottom of the screen.
 	 */
-	com.google.ads.b_2 adRequest;
+	com.google.ads.AdRequest adRequest;
 
 	/**
 	 * The bottom of the screen overhead for ads.
@@ -99,7 +99,7 @@ public class PostsActivity extends com.actionbarsherlock.app.SherlockFragmentAct
 				PendingPostsFragment.class);
 
 		// add the ad view
-		adView = new AdView(this, com.google.ads.d.b, "YOUR_ADMOB_PUBLISHER_ID_1");
+		adView = new AdView(this, com.google.ads.AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID_1");
 		layout.addView(adView);
 
 		// load up this thread to add in the ads

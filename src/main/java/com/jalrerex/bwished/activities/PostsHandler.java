@@ -14,6 +14,6 @@ final class PostsHandler extends Handler {
      */
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        activity.adView.a(activity.adRequest);
+        activity.adView.loadAd(activity.adRequest);
     }
 };

@@ -1,6 +1,6 @@
 package com.jalrerex.bwished.activities;
 
-import com.google.ads.b_2;
+import com.google.ads.AdRequest;
 
 final class PostsLoadThread extends Thread {
 	   private PostsActivity activity;
@@ -14,7 +14,7 @@ final class PostsLoadThread extends Thread {
 		 */
 		@Override
 		public final void run() {
-			 activity.adRequest = new b_2();
+			 activity.adRequest = new AdRequest();
 			 activity.messageHandler.sendEmptyMessage(0);
 		 }
 	};

@@ -43,14 +43,14 @@ final class TabsHandler extends Handler {
 
 		// load the ad banner
 		case 2:
-			activity.adView.a(activity.adRequest);
+			activity.adView.loadAd(activity.adRequest);
 			break;
 
 		case 3:
 			// add the ad view
 			if (activity.adView == null) {
 
-				activity.adView = new AdView(activity, com.google.ads.d.b,
+				activity.adView = new AdView(activity, com.google.ads.AdSize.BANNER,
 						"YOUR_ADMOB_PUBLISHER_ID_2");
 				layout.addView(activity.adView);
 

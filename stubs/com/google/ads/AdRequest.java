@@ -1,5 +1,5 @@
 // Stand-in for AdMob's ad request (an ad service, not rebuilt).
 package com.google.ads;
 
-public class b_2 {
+public class AdRequest {
 }

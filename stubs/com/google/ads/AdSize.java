@@ -1,7 +1,7 @@
 // Stand-in for AdMob's banner sizes (an ad service, not rebuilt).
 package com.google.ads;
 
-public class d {
+public class AdSize {
 	/** The standard banner. */
-	public static final d b = new d();
+	public static final AdSize BANNER = new AdSize();
 }
