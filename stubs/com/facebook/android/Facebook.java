@@ -61,11 +61,11 @@ public class Facebook {
 	}
 
 	/** Extends a valid session when it needs it: the stand-in's sessions don't expire. */
-	public void a(Context context) {
+	public void extendAccessTokenIfNeeded(Context context) {
 	}
 
 	/** Hands on the sign-in dialog's result: the stand-in signs in without one. */
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 
 	/** Answers a Graph API request or an fql.query from the data file. */

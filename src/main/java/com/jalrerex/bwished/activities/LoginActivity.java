@@ -143,7 +143,7 @@ public class LoginActivity extends com.actionbarsherlock.app.SherlockActivity {
 		com.a.a.a.a(Utility.facebookSession, context);
 		// if the session is already valid
 		if (Utility.facebookSession.isSessionValid()) {
-			Utility.facebookSession.a(context);
+			Utility.facebookSession.extendAccessTokenIfNeeded(context);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class LoginActivity extends com.actionbarsherlock.app.SherlockActivity {
 		if (!Utility.facebookSession.isSessionValid()) {
 			appRadioGroup.setVisibility(View.VISIBLE);
 		} else {
-			Utility.facebookSession.a(this);
+			Utility.facebookSession.extendAccessTokenIfNeeded(this);
 			appRadioGroup.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -177,7 +177,7 @@ public class LoginActivity extends com.actionbarsherlock.app.SherlockActivity {
 		switch (requestCode) {
 
 		case 0:
-			Utility.facebookSession.a(requestCode, resultCode, data);
+			Utility.facebookSession.authorizeCallback(requestCode, resultCode, data);
 			break;
 		}
 	}

@@ -238,7 +238,7 @@ public class NewBWishedTabbedActivity extends com.actionbarsherlock.app.Sherlock
 		switch (requestCode) {
 
 		case 0:
-			Utility.facebookSession.a(requestCode, resultCode, data);
+			Utility.facebookSession.authorizeCallback(requestCode, resultCode, data);
 			break;
 		}
 	}

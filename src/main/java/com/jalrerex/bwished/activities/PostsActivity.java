@@ -170,7 +170,7 @@ public class PostsActivity extends com.actionbarsherlock.app.SherlockFragmentAct
 		switch (requestCode) {
 
 		case 0:
-			Utility.facebookSession.a(requestCode, resultCode, data);
+			Utility.facebookSession.authorizeCallback(requestCode, resultCode, data);
 			break;
 		}
 	}

@@ -177,7 +177,7 @@ public class PreferenceActivity extends com.actionbarsherlock.app.SherlockPrefer
 		switch (requestCode) {
 
 		case 1:
-			Utility.facebookSession.a(requestCode, resultCode, data);
+			Utility.facebookSession.authorizeCallback(requestCode, resultCode, data);
 			break;
 		}
 	}
