@@ -15,6 +15,7 @@ import com.jalrerex.bwished.R;
 import com.jalrerex.bwished.Utility;
 import com.jalrerex.bwished.fb.FbSessionHelper;
 import com.jalrerex.bwished.fb.LoginButton;
+import com.jalrerex.bwished.fb.SessionStore;
 
 /**
  * Entry screen. It picks the app id, shows the login button, and sends the user straight to the
@@ -98,7 +99,7 @@ public class LoginActivity extends com.actionbarsherlock.app.SherlockActivity {
 
 		loginButton = (LoginButton) findViewById(R.id.login);
 
-		com.a.a.a.a(Utility.facebookSession, getApplicationContext());
+		SessionStore.restore(Utility.facebookSession, getApplicationContext());
 
 		// get the logincallback to handle
 		// a successful login
@@ -140,7 +141,7 @@ public class LoginActivity extends com.actionbarsherlock.app.SherlockActivity {
 		// The requester wraps the session, so it must be built after the session is assigned.
 		Utility.fbRequester = new com.facebook.android.AsyncFacebookRunner(Utility.facebookSession);
 
-		com.a.a.a.a(Utility.facebookSession, context);
+		SessionStore.restore(Utility.facebookSession, context);
 		// if the session is already valid
 		if (Utility.facebookSession.isSessionValid()) {
 			Utility.facebookSession.extendAccessTokenIfNeeded(context);

@@ -34,12 +34,12 @@ public class LoginButton extends Button implements View.OnClickListener {
 		if (session.isSessionValid()) {
 			FbSessionHelper.onLogoutBegin();
 			session.logout(activity);
-			com.a.a.a.clear(activity);
+			SessionStore.clear(activity);
 			FbSessionHelper.onLogoutFinish();
 		} else {
 			session.authorize(activity, permissions, requestCode);
 			if (session.isSessionValid()) {
-				com.a.a.a.save(session, activity);
+				SessionStore.save(session, activity);
 				FbSessionHelper.onLoginSuccess();
 			}
 		}

@@ -1,4 +1,4 @@
-package com.a.a;
+package com.jalrerex.bwished.fb;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,11 +8,11 @@ import com.facebook.android.Facebook;
 /**
  * Keeps the Facebook session in the app's preferences, so a restarted app finds it.
  */
-public final class a {
+public final class SessionStore {
 	private static final String KEY = "facebook-session";
 
 	/** Restores the saved session, if any, into session. */
-	public static void a(Facebook session, Context context) {
+	public static void restore(Facebook session, Context context) {
 		session.setAccessToken(prefs(context).getString("access_token", null));
 	}
 
