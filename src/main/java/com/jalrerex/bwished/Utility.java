@@ -189,7 +189,7 @@ public class Utility extends Application implements DbColumns
     public static String accessToken;
     public static AsyncFacebookRunner fbRequester;
     public static Facebook facebookSession;
-    public static FacebookPoster fbUser;
+    public static FacebookPoster friendPictures;
     /**
      * The first-run flag: PreferencesLoadThread sets it from the "firstTime" preference.
      */

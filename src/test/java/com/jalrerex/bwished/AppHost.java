@@ -100,7 +100,7 @@ public abstract class AppHost {
 		Utility.bdayDbHelper = null;
 		Utility.facebookSession = null;
 		Utility.fbRequester = null;
-		Utility.fbUser = null;
+		Utility.friendPictures = null;
 		Utility.flag = false;
 		ReflectionHelpers.setStaticField(Class.forName("com.jalrerex.bwished.activities.LoginActivity"), "appPrefs", null);
 		Class<?> helper = Class.forName("com.jalrerex.bwished.fb.FbSessionHelper");

@@ -25,7 +25,7 @@ public final class FacebookPoster {
 	}
 
 	/** The cached picture of uid, or null while the one at url is being fetched. */
-	public synchronized Bitmap a(final String uid, final String url) {
+	public synchronized Bitmap getImage(final String uid, final String url) {
 		Bitmap picture = pictures.get(uid);
 		if (picture == null && url != null && fetching.add(uid)) {
 			new Thread() {

@@ -81,7 +81,7 @@ final class FriendListHandler extends Handler {
 			fragment.friendsReady = false;
 			fragment.loadImages = false;
 			// Clear the shared Utility reference
-			Utility.fbUser = null;
+			Utility.friendPictures = null;
 
 			break;
 		case 8:

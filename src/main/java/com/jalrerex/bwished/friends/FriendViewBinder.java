@@ -61,7 +61,7 @@ public final class FriendViewBinder implements SimpleCursorAdapter.ViewBinder {
 			// Both flags must be true; otherwise the view, which may be a recycled row's, shows no image.
 			if (fragment.friendsReady && fragment.loadImages) {
 				ImageView pp = (ImageView) view;
-				pp.setImageBitmap(Utility.fbUser.a(
+				pp.setImageBitmap(Utility.friendPictures.getImage(
 						Long.toString(cur.getLong(1)), fragment.findPicSquare(cur.getLong(1))));
 			} else
 				((ImageView) view).setImageDrawable(null);

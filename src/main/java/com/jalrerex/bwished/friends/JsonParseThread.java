@@ -25,10 +25,10 @@ final class JsonParseThread extends Thread {
 		}
 
 		// The FacebookPoster is created on first use only.
-		if(Utility.fbUser == null) {
-			Utility.fbUser = new FacebookPoster();
+		if(Utility.friendPictures == null) {
+			Utility.friendPictures = new FacebookPoster();
 		}
-		Utility.fbUser.bindAdapter(this.callback.fetcher.listAdapter);
+		Utility.friendPictures.bindAdapter(this.callback.fetcher.listAdapter);
 		this.callback.fetcher.friendsReady = true;
 	}
 }

@@ -205,7 +205,7 @@ public class FriendsTest extends AppHost {
 
 		FriendListFragment.uiHandler.sendEmptyMessage(9);
 		ShadowLooper.idleMainLooper();
-		assertNull(Utility.fbUser);
+		assertNull(Utility.friendPictures);
 		assertNull(((ImageView) row("Cleo Marsh").findViewById(R.id.profile_pic)).getDrawable());
 	}
 }
