@@ -186,14 +186,14 @@ public class Utility extends Application implements DbColumns
     	(new ResetDatabaseThread()).start();
     }
     
-    public static String accessToken;
+    public static String userId;
     public static AsyncFacebookRunner fbRequester;
     public static Facebook facebookSession;
     public static FacebookPoster friendPictures;
     /**
      * The first-run flag: PreferencesLoadThread sets it from the "firstTime" preference.
      */
-    public static boolean flag;
+    public static boolean firstTime;
     public static String[] monthNames;
     
     

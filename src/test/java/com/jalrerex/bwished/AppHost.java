@@ -101,7 +101,7 @@ public abstract class AppHost {
 		Utility.facebookSession = null;
 		Utility.fbRequester = null;
 		Utility.friendPictures = null;
-		Utility.flag = false;
+		Utility.firstTime = false;
 		ReflectionHelpers.setStaticField(Class.forName("com.jalrerex.bwished.activities.LoginActivity"), "appPrefs", null);
 		Class<?> helper = Class.forName("com.jalrerex.bwished.fb.FbSessionHelper");
 		((ArrayList<?>) ReflectionHelpers.getStaticField(helper, "sessionListeners")).clear();

@@ -30,7 +30,7 @@ final class LoginReceiver extends BroadcastReceiver {
 		loginCallback.activity.messageHandler.sendEmptyMessage(0);
 
 		// launch the bwished main layout
-		if (!Utility.flag) {
+		if (!Utility.firstTime) {
 			Intent i = new Intent(loginCallback.activity
 					.getApplicationContext(),
 					NewBWishedTabbedActivity.class);

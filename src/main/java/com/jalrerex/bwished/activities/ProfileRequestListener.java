@@ -29,7 +29,7 @@ public final class ProfileRequestListener extends BaseRequestListener {
 			JSONObject profileObject = new JSONObject(fields);
 			String pic = profileObject.getString("picture");
 			String name = profileObject.getString("name");
-			Utility.accessToken = profileObject.getString("id");
+			Utility.userId = profileObject.getString("id");
 			
 			// We have the textual details of the user, so update the UI accordingly
 			Runnable updater = new WelcomeUpdater(this, name, pic);	

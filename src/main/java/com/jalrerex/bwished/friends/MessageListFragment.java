@@ -174,7 +174,7 @@ public class MessageListFragment extends com.actionbarsherlock.app.SherlockFragm
 		// only the first also shows the one-time dialog.
 		if (this.isVisible() && menuVisible)
  	 	{
-			if (Utility.flag && !firstTimeShown)
+			if (Utility.firstTime && !firstTimeShown)
 			{
 				firstTimeShown = true;
 				new AlertDialog.Builder(getSherlockActivity())

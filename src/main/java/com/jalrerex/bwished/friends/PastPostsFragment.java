@@ -210,7 +210,7 @@ public class PastPostsFragment extends com.actionbarsherlock.app.SherlockFragmen
 			} else
 			{
 				progressPending = true;
-				if (Utility.flag && !firstTimeShown)
+				if (Utility.firstTime && !firstTimeShown)
 				{
 					firstTimeShown = true;					
 					new AlertDialog.Builder(getSherlockActivity())

@@ -170,7 +170,7 @@ public class PendingPostsFragment extends com.actionbarsherlock.app.SherlockFrag
     		} else {
     			visibleToUser = true;
     			// The first-time notice appears at most once per fragment instance.
-    			if (Utility.flag && !firstTimeShown) {
+    			if (Utility.firstTime && !firstTimeShown) {
         			//fragment is visible for the first time
         			firstTimeShown = true;
         			new AlertDialog.Builder(getSherlockActivity())

@@ -30,14 +30,14 @@ final class PreferencesLoadThread extends Thread {
 			// Both default to true, so a missing image preference means images are loaded and a
 			// missing firstTime key counts as a first run.
 			fragment.loadImages = Utility.prefs.getBoolean(fragment.getString(R.string.loadImages), true);
-			Utility.flag = Utility.prefs.getBoolean("firstTime", true);
+			Utility.firstTime = Utility.prefs.getBoolean("firstTime", true);
 		}
 		// If this is the first time, the appropriate dialog box should be
 		// displayed warning the user that the application doesn't hang and
 		// should be able to be backgrounded when nothing is going on but a
 		// status dialog should be shown within the friends layout explaining
 		// the situation.
-		if (Utility.flag) {
+		if (Utility.firstTime) {
 			// Dialog work is posted to uiHandler because this thread cannot touch views.
 			FriendListFragment.uiHandler.sendEmptyMessage(10);
 			// Then the preference object should be modified so that next time
