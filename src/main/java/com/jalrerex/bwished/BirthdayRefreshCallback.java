@@ -22,75 +22,64 @@ final class BirthdayRefreshCallback extends RequestListener {
 	}
 
 	@Override
-	public final void onComplete(final String s) {
-		boolean bool = false;
+	public final void onComplete(final String response) {
+		boolean newBirthdays = false;
 		this.service.connectWithDb();
 		Utility.bdayDb.beginTransaction();
 		try {
-			final JSONArray jsonarray = new JSONArray(s);
+			final JSONArray friends = new JSONArray(response);
 			// Rebuilt with one slot per fetched entry, so the removal pass below checks stored
 			// uids against this response only.
-			this.service.pendingUids = new long[jsonarray.length()];
-			bool = false;
-			for(int i = 0; i < jsonarray.length(); ++i) {
-				JSONObject jsonobject = jsonarray.getJSONObject(i);
-				final String s1 = jsonobject.getString("birthday_date");
-				final long l = jsonobject.getLong("uid");
-				this.service.pendingUids[i] = l;
-				boolean flag = Utility.containsUid(this.service.bdayUids, l);
-				if(!flag) {
+			this.service.pendingUids = new long[friends.length()];
+			for(int i = 0; i < friends.length(); ++i) {
+				JSONObject friend = friends.getJSONObject(i);
+				final String birthday = friend.getString("birthday_date");
+				final long uid = friend.getLong("uid");
+				this.service.pendingUids[i] = uid;
+				if(!Utility.containsUid(this.service.bdayUids, uid)) {
 					// Set once any new uid is inserted; it decides whether posting work is queued
 					// after the transaction.
-					bool = true;
-					final String as[] = s1.split("/");
+					newBirthdays = true;
+					final String[] monthAndDay = birthday.split("/");
 					// A birthday_date of the literal text "null" is stored as -1, -1 and false.
 					// Otherwise the first two "/" fields are parsed, so "06/15" passes 6 and 15.
-					if(!s1.equals("null")) {
-						final String s2 = jsonobject.getString("name");
-						final int j2 = Integer.parseInt(as[0]);
-						final int k2 = Integer.parseInt(as[1]);
-						Utility.insertBirthday(l, s2, j2, k2, true);
+					if(!birthday.equals("null")) {
+						Utility.insertBirthday(uid, friend.getString("name"), Integer.parseInt(monthAndDay[0]),
+								Integer.parseInt(monthAndDay[1]), true);
 					} else {
-						final String s3 = jsonobject.getString("name");
-						Utility.insertBirthday(l, s3, -1, -1, false);
+						Utility.insertBirthday(uid, friend.getString("name"), -1, -1, false);
 					}
 				}
 			}
 
 			// Drop stored birthdays that are no longer in the fetched list
-			final long[] l2 = this.service.bdayUids;
-			final int i2 = l2.length;
-			for(int j1 = 0; j1 < i2; ++j1) {
-				long l1 = l2[j1];
-				boolean flag3 = Utility.containsUid(this.service.pendingUids, l1);
-				if(!flag3) {
-					Utility.removeBirthday(l1);
+			for(long storedUid : this.service.bdayUids) {
+				if(!Utility.containsUid(this.service.pendingUids, storedUid)) {
+					Utility.removeBirthday(storedUid);
 				}
 			}
 
 			// Only reached when every entry parsed. After a JSONException the transaction ends
 			// unmarked, so none of its inserts or removals are kept.
 			Utility.bdayDb.setTransactionSuccessful();
-		} catch(JSONException jsonexception) {
-			jsonexception.printStackTrace();
+		} catch(JSONException e) {
+			e.printStackTrace();
 		} finally {
 			Utility.bdayDb.endTransaction();
-			if(bool) {
+			if(newBirthdays) {
 				final Context context = this.service.getApplicationContext();
 				Intent intent = new Intent(context, FBPostWIService.class);
 				intent.putExtra("serviceID", 0);
 				WakefulIntentService.sendWakefulWork(context, intent);
-			} else {
-				this.service.manualRefresh.booleanValue();
 			}
 		}
 		this.service.finished = true;
 		// The broadcast, foreground stop, wake lock release and stopSelf run after both a
 		// successful parse and a JSONException.
-		final Intent intent1 = new Intent();
-		intent1.setAction("com.jalrerex.bwished.intent.action.DATABASEREFRESHED");
-		intent1.addCategory("android.intent.category.DEFAULT");
-		this.service.sendBroadcast(intent1);
+		final Intent refreshed = new Intent();
+		refreshed.setAction("com.jalrerex.bwished.intent.action.DATABASEREFRESHED");
+		refreshed.addCategory("android.intent.category.DEFAULT");
+		this.service.sendBroadcast(refreshed);
 		if(this.service.manualRefresh.booleanValue()) {
 			this.service.stopForeground(true);
 		}	
@@ -100,12 +89,5 @@ final class BirthdayRefreshCallback extends RequestListener {
 		// stopSelf(startId) stops the service only if no newer start request has arrived since
 		// this one.
 		this.service.stopSelf(this.service.startId);
-	}
-
-	/**
-	 * byte0 is ignored; this constructor delegates to the one-argument one.
-	 */
-	BirthdayRefreshCallback(final RefreshService refreshservice, final byte byte0) {
-		this(refreshservice);
 	}
 }

@@ -13,9 +13,9 @@ final class ResetDatabaseThread extends Thread {
 		Utility.pendingDb.delete("pastpoststable", null, null);
 		// Holds the lock on Utility.prefs while editing and committing.
 		synchronized (Utility.prefs) {
-			SharedPreferences.Editor localEditor = Utility.prefs.edit();
-			localEditor.putBoolean("firstTime", true);
-			localEditor.commit();
+			SharedPreferences.Editor editor = Utility.prefs.edit();
+			editor.putBoolean("firstTime", true);
+			editor.commit();
 		}
 	}
 }

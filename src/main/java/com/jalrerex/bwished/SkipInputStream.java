@@ -5,27 +5,27 @@ import java.io.IOException;
 import java.io.InputStream;
 
 final class SkipInputStream extends FilterInputStream {
-	public SkipInputStream(final InputStream inputstream) {
-		super(inputstream);
+	public SkipInputStream(final InputStream in) {
+		super(in);
 	}
 
 	// Falls back to reading a single byte when the wrapped stream skips nothing
-	public final long skip(final long l) throws IOException {
-		long l1 = 0L;
-		// A zero or negative l returns 0 without touching the stream.
-		while(l1 < l) {
-			long l2 = in.skip(l - l1);
-			if(l2 == 0L) {
+	public final long skip(final long n) throws IOException {
+		long skipped = 0L;
+		// A zero or negative n returns 0 without touching the stream.
+		while(skipped < n) {
+			long step = in.skip(n - skipped);
+			if(step == 0L) {
 				// Reading one byte forces progress. End of stream stops the loop, so the result
-				// can be less than l.
+				// can be less than n.
 				if(read() < 0) {
 					break;
 				}
-				l2 = 1L;
+				step = 1L;
 			}
-			l1 += l2;
+			skipped += step;
 		}
 
-		return l1;
+		return skipped;
 	}
 }
