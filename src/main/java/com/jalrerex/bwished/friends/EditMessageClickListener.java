@@ -14,12 +14,12 @@ final class EditMessageClickListener implements View.OnClickListener {
 	/**
 	 * _id of the bdaymsgs row to change.
 	 */
-	private final int uid;
+	private final int messageId;
 	
-	EditMessageClickListener(MessageListFragment fragment, EditText editText, int uid) {
+	EditMessageClickListener(MessageListFragment fragment, EditText editText, int messageId) {
 		this.fragment = fragment;
 		this.editText = editText;
-		this.uid = uid;
+		this.messageId = messageId;
 	}
 
 	
@@ -33,7 +33,7 @@ final class EditMessageClickListener implements View.OnClickListener {
 			// Update failures are ignored and the list reloads anyway.
 			try {
 				Utility.excludeDb.update("bdaymsgs", 
-						values, "_id=" + uid, null);
+						values, "_id=" + messageId, null);
 			} catch (SQLException e){}
 			
 			fragment.reloadMessages();

@@ -22,8 +22,7 @@ final class EditPostClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view)
 	{
-		final String s = textField.getText().toString();
-		fragment.repost(uid, name, s);
+		fragment.repost(uid, name, textField.getText().toString());
 		fragment.reloadPastPosts();
 	}
 }

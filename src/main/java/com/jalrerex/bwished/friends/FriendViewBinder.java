@@ -24,16 +24,15 @@ public final class FriendViewBinder implements SimpleCursorAdapter.ViewBinder {
 	@Override
 	public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 		boolean retValue = true;
-		Cursor cur = cursor;
 		// Based on the View ID, determine which operation to perform on the given views.
 		switch (view.getId()) {
 		case R.id.name:
 			CheckedTextView cTxtView = (CheckedTextView) view;
 			// Indexes follow the SELECT order in onCreateLoader: 1 uid, 2 name, 3 month, 4 day, 5
 			// bwishenabled.
-			cTxtView.setText(cur.getString(2));
+			cTxtView.setText(cursor.getString(2));
 			// If the enabled entry is 0, then it should not be checked 
-			if ((cur.getInt(5) == 0) || (cur.getInt(4) == -1)) {
+			if ((cursor.getInt(5) == 0) || (cursor.getInt(4) == -1)) {
 				// A day of -1 marks a private birthday and shows as unchecked, whatever
 				// bwishenabled holds.
 				cTxtView.setPaintFlags(cTxtView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -47,11 +46,11 @@ public final class FriendViewBinder implements SimpleCursorAdapter.ViewBinder {
 			TextView infoView = (TextView) view;
 			// If the birthday for the user is confirmed, show the month and day. Otherwise show the 
 			// reason the user is kept private.
-			if (cur.getInt(4) != -1) {
+			if (cursor.getInt(4) != -1) {
 				// month is 1-based: month 3, day 14 reads monthNames[2] followed by " 14".
-				infoView.setText(Utility.monthNames[cur.getInt(3) - 1] + " " + Integer.toString(cur.getInt(4)));
+				infoView.setText(Utility.monthNames[cursor.getInt(3) - 1] + " " + Integer.toString(cursor.getInt(4)));
 			} else {
-				infoView.setText(fragment.getString(R.string.KeptPrivateByPart1) + " " + cur.getString(2)
+				infoView.setText(fragment.getString(R.string.KeptPrivateByPart1) + " " + cursor.getString(2)
 						+ fragment.getString(R.string.KeptPrivateByPart2));
 			}
 			break;
@@ -62,7 +61,7 @@ public final class FriendViewBinder implements SimpleCursorAdapter.ViewBinder {
 			if (fragment.friendsReady && fragment.loadImages) {
 				ImageView pp = (ImageView) view;
 				pp.setImageBitmap(Utility.friendPictures.getImage(
-						Long.toString(cur.getLong(1)), fragment.findPicSquare(cur.getLong(1))));
+						Long.toString(cursor.getLong(1)), fragment.findPicSquare(cursor.getLong(1))));
 			} else
 				((ImageView) view).setImageDrawable(null);
 			break;

@@ -10,9 +10,9 @@ final class JsonParseThread extends Thread {
 	private RefreshJsonCallback callback;
 	private final String json;
 
-	JsonParseThread(final RefreshJsonCallback callback, final String s) {
+	JsonParseThread(final RefreshJsonCallback callback, final String json) {
 		this.callback = callback;
-		this.json = s;
+		this.json = json;
 	}
 
 	public final void run() {
@@ -20,8 +20,8 @@ final class JsonParseThread extends Thread {
 			// On malformed JSON the previous friendsJson is kept, and the adapter is still bound
 			// and friendsReady still set.
 			FriendListFragment.friendsJson = new JSONArray(json);
-		} catch (JSONException jsonexception) {
-			jsonexception.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		// The FacebookPoster is created on first use only.

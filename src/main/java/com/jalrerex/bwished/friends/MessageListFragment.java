@@ -64,66 +64,66 @@ public class MessageListFragment extends com.actionbarsherlock.app.SherlockFragm
 	}
 	
 	@Override
-	public boolean onContextItemSelected(final MenuItem menuitem)
+	public boolean onContextItemSelected(final MenuItem item)
 	{
-		boolean flag = false;
-		final AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo;
+		boolean handled = false;
+		final AdapterView.AdapterContextMenuInfo info;
 		try {
-			adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
+			info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		} catch (ClassCastException e) {
-			return flag;
+			return handled;
 		}
 		// Puts the shared cursor on the pressed row. Columns follow the query in onCreateView: 0
 		// is _id, 1 is msg.
-		cursor.moveToPosition(adaptercontextmenuinfo.position);
-		switch (menuitem.getItemId())
+		cursor.moveToPosition(info.position);
+		switch (item.getItemId())
 		{
 		case R.id.edit_item_msg:
 		{
-			// _id is read as an int and passed on as uid.
-			final int uid = cursor.getInt(0);
+			// _id is read as an int and passed on as the message's id.
+			final int messageId = cursor.getInt(0);
 			final String message = cursor.getString(1);
 			dialog = new Dialog(getSherlockActivity());
 			dialog.setContentView(R.layout.messagelist_inputdialog);
 			dialog.setTitle(getString(R.string.EnteraMessage));
 			// Not cancelable, unlike the add dialog, so the back key does not close it.
 			dialog.setCancelable(false);
-			Button button = (Button)dialog.findViewById(R.id.button_addMsg);
-			Button button1 = (Button)dialog.findViewById(R.id.button_cancelMsg);
-			button.setText(getString(R.string.Edit));
-			EditText edittext = (EditText)dialog.findViewById(R.id.add_msg);
-			edittext.setText(message);
-			button.setOnClickListener(new EditMessageClickListener(this, edittext, uid));
-			button1.setOnClickListener(new CancelClickListener());
+			Button editButton = (Button)dialog.findViewById(R.id.button_addMsg);
+			Button cancelButton = (Button)dialog.findViewById(R.id.button_cancelMsg);
+			editButton.setText(getString(R.string.Edit));
+			EditText editText = (EditText)dialog.findViewById(R.id.add_msg);
+			editText.setText(message);
+			editButton.setOnClickListener(new EditMessageClickListener(this, editText, messageId));
+			cancelButton.setOnClickListener(new CancelClickListener());
 			dialog.show();
-			flag = true;
+			handled = true;
 			break;
 		} 
 		case R.id.delete_item_msg:
 		{
-			// adaptercontextmenuinfo.id is the row's _id, which SimpleCursorAdapter takes from the
+			// info.id is the row's _id, which SimpleCursorAdapter takes from the
 			// _id column.
-			Utility.excludeDb.delete("bdaymsgs", "_id=" + adaptercontextmenuinfo.id, null);
+			Utility.excludeDb.delete("bdaymsgs", "_id=" + info.id, null);
 			reloadMessages();
-			flag = true;
+			handled = true;
 			break;
 		}
 		default:
-			flag = false;
+			handled = false;
 		}
 
-		return flag;
+		return handled;
 	}
 
 	@Override
-	public void onCreateContextMenu(final ContextMenu contextmenu, final View view, final ContextMenu.ContextMenuInfo contextmenuinfo) {
-		super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-		getSherlockActivity().getMenuInflater().inflate(R.menu.longpress_messagelist, contextmenu);
+	public void onCreateContextMenu(final ContextMenu menu, final View view, final ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, view, menuInfo);
+		getSherlockActivity().getMenuInflater().inflate(R.menu.longpress_messagelist, menu);
 	}
 
 	@Override
-	public View onCreateView(final LayoutInflater inflater, final ViewGroup viewgroup, final Bundle bundle) {
-		View layoutInflater = inflater.inflate(R.layout.messagelist, viewgroup, false);
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.messagelist, container, false);
 		handler = new MessageListHandler(this);
 		// Opens excludeDb on first use, before it is queried.
 		if (Utility.excludeDb == null)
@@ -133,25 +133,25 @@ public class MessageListFragment extends com.actionbarsherlock.app.SherlockFragm
 		cursor = Utility.excludeDb.query("bdaymsgs", new String[] {
 	                "_id", "msg" }, null, null, null, null,
 	                "_id");
-		listView = ((ListView)layoutInflater.findViewById(R.id.msgList));		
+		listView = ((ListView)rootView.findViewById(R.id.msgList));		
 		registerForContextMenu(listView);		
 		adapter = new SimpleCursorAdapter(getSherlockActivity(), R.layout.messagelist_item, cursor, new String[] {"msg"}, new int[] {R.id.msg});
 		
 		listView.setAdapter(adapter);
-		ImageButton imageButton = (ImageButton)layoutInflater.findViewById(R.id.Button_addMsg);
+		ImageButton imageButton = (ImageButton)rootView.findViewById(R.id.Button_addMsg);
 		imageButton.setOnClickListener(new ClearClickListener(this));
 		// When the table is empty, two defaults are inserted and a background reload picks them
 		// up.
 		if (cursor == null || !cursor.moveToFirst()) {
-			ContentValues contentvalues = new ContentValues();
-			contentvalues.put("msg", getString(R.string.DefaultBirthday1));
-			Utility.excludeDb.insert("bdaymsgs", null, contentvalues);
-			contentvalues = new ContentValues();
-			contentvalues.put("msg", getString(R.string.DefaultBirthday2));
-			Utility.excludeDb.insert("bdaymsgs", null, contentvalues);
+			ContentValues values = new ContentValues();
+			values.put("msg", getString(R.string.DefaultBirthday1));
+			Utility.excludeDb.insert("bdaymsgs", null, values);
+			values = new ContentValues();
+			values.put("msg", getString(R.string.DefaultBirthday2));
+			Utility.excludeDb.insert("bdaymsgs", null, values);
 			reloadMessages();
 		}
-		return layoutInflater;
+		return rootView;
 	}
 	@Override
 	public void onResume() {

@@ -12,15 +12,15 @@ public final class PastPostViewBinder implements SimpleCursorAdapter.ViewBinder 
 	 * Handles only success_pic. Returning false lets SimpleCursorAdapter bind the other views as
 	 * text. Column 3 (0 or 1) indexes statusIcons.
 	 */
-	public final boolean setViewValue(final View view, final Cursor cursor, final int i)
+	public final boolean setViewValue(final View view, final Cursor cursor, final int columnIndex)
 	{
-		boolean flag = false;
+		boolean bound = false;
 		if (view.getId() == R.id.success_pic)
 		{
 			((ImageView)view).setImageDrawable(PastPostsFragment.statusIcons[cursor.getInt(3)]);
-			((ImageView)view).setVisibility(0);
-			flag = true;
+			view.setVisibility(View.VISIBLE);
+			bound = true;
 		}
-		return flag;
+		return bound;
 	}
 }

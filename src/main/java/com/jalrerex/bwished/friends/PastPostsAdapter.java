@@ -11,13 +11,13 @@ import com.jalrerex.bwished.R;
  * layout and PendingPostsViewBinder.
  */
 final class PastPostsAdapter extends SimpleCursorAdapter {
-	public PastPostsAdapter(final Context context, final Cursor cursor, final String[] as, final int[] ai) {
-		super(context, R.layout.pastposts_item, cursor, as, ai);
+	public PastPostsAdapter(final Context context, final Cursor cursor, final String[] from, final int[] to) {
+		super(context, R.layout.pastposts_item, cursor, from, to);
 		setViewBinder(new PastPostViewBinder());
 	}
 
-	public PastPostsAdapter(final PendingPostsFragment frag, final Context context, final Cursor cursor, final String[] as, final int[] ai) {
-		super(context, R.layout.pendingposts_item, cursor, as, ai);
+	public PastPostsAdapter(final PendingPostsFragment frag, final Context context, final Cursor cursor, final String[] from, final int[] to) {
+		super(context, R.layout.pendingposts_item, cursor, from, to);
 		setViewBinder(new PendingPostsViewBinder(frag));
 	}
 }

@@ -69,26 +69,25 @@ public class PastPostsFragment extends com.actionbarsherlock.app.SherlockFragmen
 	}
 	
 	@Override
-	public boolean onContextItemSelected(final MenuItem menuitem)
+	public boolean onContextItemSelected(final MenuItem item)
 	{
-		boolean bool = false;
-		AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo;
+		boolean handled = false;
+		AdapterView.AdapterContextMenuInfo info;
 		try
 		{
-			adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
+			info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		}
-		catch (ClassCastException classcastexception)
+		catch (ClassCastException e)
 		{
-			return bool;
+			return handled;
 		}
 		// Columns follow the query: 1 is name, 3 is wassuccesful, 4 is uid and 5 is message.
-		cursor.moveToPosition(adaptercontextmenuinfo.position);
-		switch (menuitem.getItemId())
+		cursor.moveToPosition(info.position);
+		switch (item.getItemId())
 		{
 		case R.id.edit_fpitemfailed:
 		{
-			// Column 4 is uid, passed on as id.
-			final long id = cursor.getLong(4);
+			final long uid = cursor.getLong(4);
 			final String name = cursor.getString(1);
 			final String message = cursor.getString(5);
 			dialog = new Dialog(getSherlockActivity());
@@ -98,12 +97,12 @@ public class PastPostsFragment extends com.actionbarsherlock.app.SherlockFragmen
 			final Button addButton = (Button)dialog.findViewById(R.id.button_addMsg);
 			final Button cancelButton = (Button)dialog.findViewById(R.id.button_cancelMsg);
 			addButton.setText(getString(R.string.Post));
-			final EditText msgarea = (EditText)dialog.findViewById(R.id.add_msg);
-			msgarea.setText(message);
-			addButton.setOnClickListener(new EditPostClickListener(this, msgarea, id, name));
+			final EditText messageText = (EditText)dialog.findViewById(R.id.add_msg);
+			messageText.setText(message);
+			addButton.setOnClickListener(new EditPostClickListener(this, messageText, uid, name));
 			cancelButton.setOnClickListener(new DismissClickListener());			
 			dialog.show();
-			bool = true;
+			handled = true;
 			break;
 		}
 
@@ -113,43 +112,43 @@ public class PastPostsFragment extends com.actionbarsherlock.app.SherlockFragmen
 			final String name = cursor.getString(1);
 			final String message = cursor.getString(5);
 			repost(uid, name, message);
-			bool = true;
+			handled = true;
 			break;
 		}
 		case R.id.delete_fpitemfailed:
 		{
 			// Deletes only the pressed row, by its _id.
-			Utility.pendingDb.delete("pastpoststable", "_id=" + adaptercontextmenuinfo.id, null);
+			Utility.pendingDb.delete("pastpoststable", "_id=" + info.id, null);
 			reloadPastPosts();
-			bool = true;
+			handled = true;
 			break;
 		}
 		
 		default:
-			bool = false;
+			handled = false;
 			break;
 		}	
-		return bool;
+		return handled;
 	}
 
 	@Override
-	public void onCreateContextMenu(final ContextMenu contextmenu, final View view, final ContextMenu.ContextMenuInfo contextmenuinfo) {
-		super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-		int pos = ((AdapterView.AdapterContextMenuInfo)contextmenuinfo).position;
+	public void onCreateContextMenu(final ContextMenu menu, final View view, final ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, view, menuInfo);
+		int pos = ((AdapterView.AdapterContextMenuInfo)menuInfo).position;
 		cursor.moveToPosition(pos);
 		// Column 3 is wassuccesful. Successful posts (1) offer only Delete; others get the full
 		// failed-post menu.
 		if(cursor.getInt(3) == 1) {
-			contextmenu.add(0, R.id.delete_fpitemfailed, 0, R.string.Delete);
+			menu.add(0, R.id.delete_fpitemfailed, 0, R.string.Delete);
 		} else {
-			getSherlockActivity().getMenuInflater().inflate(R.menu.longpress_failedpost, contextmenu);
+			getSherlockActivity().getMenuInflater().inflate(R.menu.longpress_failedpost, menu);
 		}
 	}
 
 	@Override
-	public View onCreateView(final LayoutInflater inflater, final ViewGroup viewgroup, final Bundle bundle) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		Utility.facebookSession.isSessionValid();
-		final View layoutInflater = inflater.inflate(R.layout.pastposts, viewgroup, false);
+		final View rootView = inflater.inflate(R.layout.pastposts, container, false);
 		statusIcons = new Drawable[2];
 		statusIcons[0] = getResources().getDrawable(R.drawable.ic_cross2);
 		statusIcons[1] = getResources().getDrawable(R.drawable.ic_check2);
@@ -158,7 +157,7 @@ public class PastPostsFragment extends com.actionbarsherlock.app.SherlockFragmen
 		if (Utility.pendingDb == null) {
 			Utility.initDatabases(getSherlockActivity().getApplicationContext());
 		}			
-		listView = ((ListView)layoutInflater.findViewById(R.id.pp_list2));
+		listView = ((ListView)rootView.findViewById(R.id.pp_list2));
 		registerForContextMenu(listView);
 		// Recreates the progress dialog if the page was marked as shown; the handler dismisses it
 		// on the next message.
@@ -171,9 +170,9 @@ public class PastPostsFragment extends com.actionbarsherlock.app.SherlockFragmen
 		// skips reloading.
 		QueryPastPostsThread queryThread = new QueryPastPostsThread(this);
 		queryThread.start();
-		final Button button = ((Button)layoutInflater.findViewById(R.id.button_remove2));
+		final Button button = ((Button)rootView.findViewById(R.id.button_remove2));
 		button.setOnClickListener(new ReloadClickListener(this));
-		return layoutInflater;
+		return rootView;
 	}
 	
 	@Override
@@ -189,11 +188,11 @@ public class PastPostsFragment extends com.actionbarsherlock.app.SherlockFragmen
 		if (adapter != null) {
 			reloadPastPosts();
 		}
-		final IntentFilter intentfilter = new IntentFilter();
+		final IntentFilter filter = new IntentFilter();
 		// Each NEWPOST broadcast reloads the list while the fragment is resumed.
-		intentfilter.addAction("com.jalrerex.bwished.intent.action.NEWPOST");
-		intentfilter.addCategory("android.intent.category.DEFAULT");
-		getSherlockActivity().registerReceiver(receiver, intentfilter);
+		filter.addAction("com.jalrerex.bwished.intent.action.NEWPOST");
+		filter.addCategory("android.intent.category.DEFAULT");
+		getSherlockActivity().registerReceiver(receiver, filter);
 	}
 	@Override
 	public void setUserVisibleHint(boolean menuVisible)

@@ -62,6 +62,7 @@ public class PendingPostsFragment extends com.actionbarsherlock.app.SherlockFrag
 
     @Override
     public boolean onContextItemSelected(MenuItem item){
+    	long uid;
     	String name, msg;
     	int requestId;
     	boolean success = true;
@@ -80,7 +81,7 @@ public class PendingPostsFragment extends com.actionbarsherlock.app.SherlockFrag
     	
     	case R.id.post_fpitem:
     		
-        	final long uid = cursor.getLong(7);
+        	uid = cursor.getLong(7);
         	name = cursor.getString(1);
         	msg = cursor.getString(5);
         	requestId = cursor.getInt(6);
@@ -90,10 +91,10 @@ public class PendingPostsFragment extends com.actionbarsherlock.app.SherlockFrag
     		break;
     	case R.id.edittime_fpitem:
     		
-        	final long uidt = cursor.getLong(7);
-        	final String msgt = cursor.getString(5);
-        	final int reqId = cursor.getInt(6);
-        	final String namet = cursor.getString(1);
+        	uid = cursor.getLong(7);
+        	msg = cursor.getString(5);
+        	requestId = cursor.getInt(6);
+        	name = cursor.getString(1);
 
 
         	Calendar currTime = Calendar.getInstance();
@@ -103,27 +104,27 @@ public class PendingPostsFragment extends com.actionbarsherlock.app.SherlockFrag
 
         	// hour and minute are the current clock time, not the post's; RescheduleThread shifts
         	// from now by the difference to the picked time.
-        	DialogFragment newFragment = new TimePickerFragment(this, hour, minute, uidt, day, msgt, namet, reqId);
+        	DialogFragment newFragment = new TimePickerFragment(this, hour, minute, uid, day, msg, name, requestId);
         	newFragment.show(getFragmentManager(), "timePicker");
     		
     		break;
     	case R.id.delete_fpitem:
     		
-    		final long uidd = cursor.getLong(7);
-    		final int reqIdd = cursor.getInt(6);
+    		uid = cursor.getLong(7);
+    		requestId = cursor.getInt(6);
     		// The row is removed by _id (info.id from the adapter), while the alarm is matched by
     		// uid and requestID.
-    		cancelAlarm(uidd, reqIdd);
+    		cancelAlarm(uid, requestId);
     		Utility.pendingDb.delete("pendingpoststable", "_id="+info.id, null);
     		reload();
     		
     		break;
     	case R.id.editmsg_fpitem:
     		
-    		final long uiddd = cursor.getLong(7);
-    		final String msgg = cursor.getString(5);
-    		final int reqIdi = cursor.getInt(6);
-    		final String namee = cursor.getString(1);
+    		uid = cursor.getLong(7);
+    		msg = cursor.getString(5);
+    		requestId = cursor.getInt(6);
+    		name = cursor.getString(1);
 
 
     		//popup edit dialog
@@ -137,9 +138,9 @@ public class PendingPostsFragment extends com.actionbarsherlock.app.SherlockFrag
     		saveBtn.setText(getString(R.string.Edit));
     		
     		final EditText msgTxt = (EditText) dialog.findViewById(R.id.add_msg);
-    		msgTxt.setText(msgg);
+    		msgTxt.setText(msg);
     		
-    		saveBtn.setOnClickListener(new EditClickListener(this, msgTxt, uiddd, namee, reqIdi));
+    		saveBtn.setOnClickListener(new EditClickListener(this, msgTxt, uid, name, requestId));
     		cancelBtn.setOnClickListener(new CancelDialogClickListener());
     		dialog.show();
     		

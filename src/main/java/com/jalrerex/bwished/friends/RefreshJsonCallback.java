@@ -13,8 +13,8 @@ public final class RefreshJsonCallback extends RequestListener {
 	}
 
 	@Override
-	public final void onComplete(final String s) {
-		final JsonParseThread thread = new JsonParseThread(this, s);
+	public final void onComplete(final String response) {
+		final JsonParseThread thread = new JsonParseThread(this, response);
 		thread.start();
 	}
 }

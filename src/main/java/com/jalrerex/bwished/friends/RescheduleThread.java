@@ -60,9 +60,9 @@ final class RescheduleThread extends Thread {
 			// Offset from now by the difference between the picked time and the time the menu was
 			// opened. Example: opened at 14:20, picked 16:05: (16-14)*3600000 + (5-20)*60000 =
 			// 6300000 ms, 1 h 45 min after now.
-			newTimeInMillis = (listener.fragment).selectedHour - hour;
+			newTimeInMillis = listener.fragment.selectedHour - hour;
 			newTimeInMillis = System.currentTimeMillis() + newTimeInMillis*3600000;
-			newTimeInMillis = newTimeInMillis+ ((listener.fragment).selectedMinute - minute)*60000;
+			newTimeInMillis = newTimeInMillis+ (listener.fragment.selectedMinute - minute)*60000;
 			
 			// day is today's day of month, taken when the menu was opened; a stored day that
 			// differs means the post is for tomorrow, so 86400000 ms (one day) is added.
@@ -97,7 +97,7 @@ final class RescheduleThread extends Thread {
 					requestId, intent, PendingIntent.FLAG_ONE_SHOT);
 			
 			/* sets the wakeup time */
-			(listener.fragment.fragment).alarmManager.set(AlarmManager.RTC_WAKEUP, 
+			listener.fragment.fragment.alarmManager.set(AlarmManager.RTC_WAKEUP, 
 					newTimeInMillis, pIntent);
 
 			listener.fragment.fragment.reload();
