@@ -80,7 +80,7 @@ final class BirthdayRefreshCallback extends RequestListener {
 		refreshed.setAction("com.jalrerex.bwished.intent.action.DATABASEREFRESHED");
 		refreshed.addCategory("android.intent.category.DEFAULT");
 		this.service.sendBroadcast(refreshed);
-		if(this.service.manualRefresh.booleanValue()) {
+		if(this.service.manualRefresh) {
 			this.service.stopForeground(true);
 		}	
 		if(this.service.wakeLock.isHeld()) {

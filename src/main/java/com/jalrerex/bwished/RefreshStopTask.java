@@ -3,9 +3,9 @@ package com.jalrerex.bwished;
 final class RefreshStopTask implements Runnable
 {
 	private RefreshService service;
-	RefreshStopTask(RefreshService s, int id)
+	RefreshStopTask(RefreshService service, int id)
 	{
-		service = s;
+		this.service = service;
 		startId = id;
 	}
 	

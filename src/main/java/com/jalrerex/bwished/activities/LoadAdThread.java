@@ -7,8 +7,8 @@ import com.google.ads.AdRequest;
  */
 final class LoadAdThread extends Thread {
     private TabsHandler host;
-    LoadAdThread(TabsHandler hostActivity) {
-         this.host = hostActivity;
+    LoadAdThread(TabsHandler host) {
+         this.host = host;
      }
     public void run() {
         host.activity.adRequest = new AdRequest();

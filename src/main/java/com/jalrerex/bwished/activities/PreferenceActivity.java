@@ -103,12 +103,6 @@ public class PreferenceActivity extends com.actionbarsherlock.app.SherlockPrefer
 
 		alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-		getPreferenceScreen().findPreference("enabled");
-
-		getPreferenceScreen().findPreference("refresh_interval");
-
-		getPreferenceScreen().findPreference(getString(R.string.wishtogether));
-
 		alarmPending = false;
 
 		wishTimePreference = (TimePreference) getPreferenceScreen()

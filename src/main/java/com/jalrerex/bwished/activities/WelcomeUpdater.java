@@ -11,7 +11,7 @@ import com.jalrerex.bwished.Utility;
  *
  */
 final class WelcomeUpdater implements Runnable {
-	private ProfileRequestListener outer;
+	private ProfileRequestListener listener;
 	private final String name;
 	private final Bitmap picture;
 	
@@ -21,8 +21,8 @@ final class WelcomeUpdater implements Runnable {
 	 * @param userName The user's name
 	 * @param url The url of user's Facebook profile picture
 	 */
-	WelcomeUpdater(ProfileRequestListener p, String userName, String url) {
-		outer = p;
+	WelcomeUpdater(ProfileRequestListener listener, String userName, String url) {
+		this.listener = listener;
 		name = userName;
 		picture = Utility.downloadBitmap(url);
 	}
@@ -32,8 +32,8 @@ final class WelcomeUpdater implements Runnable {
 	 * The bitmap was downloaded before, off the handler's thread.
 	 */
 	public final void run() {
-		outer.activity.settingsText.setText(new StringBuilder(outer.activity.getString(R.string.Welcometo)).append(" ")
-        		.append(outer.activity.getString(R.string.app_name)).append(", ").append(name).toString());
-        outer.activity.userPicture.setImageBitmap(picture);
+		listener.activity.settingsText.setText(listener.activity.getString(R.string.Welcometo) + " "
+        		+ listener.activity.getString(R.string.app_name) + ", " + name);
+        listener.activity.userPicture.setImageBitmap(picture);
 	}
 };
