@@ -4,11 +4,14 @@ package com.facebook.android;
 
 import android.os.Bundle;
 
-import com.request.callback.RequestListener;
-
 import java.io.IOException;
 
 public class AsyncFacebookRunner {
+	/** Receives the answer to a request, on the requester's thread. */
+	public abstract static class RequestListener {
+		public abstract void onComplete(String response);
+	}
+
 	private final Facebook facebook;
 
 	public AsyncFacebookRunner(Facebook facebook) {

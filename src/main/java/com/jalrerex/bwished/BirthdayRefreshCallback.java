@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.commonsware.cwac.wakeful.WakefulIntentService;
-import com.request.callback.RequestListener;
+import com.facebook.android.AsyncFacebookRunner.RequestListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package com.social.request;
 
-import com.request.callback.RequestListener;
+import com.facebook.android.AsyncFacebookRunner.RequestListener;
 
 /**
  * Base of the listeners for the user's own profile requests.

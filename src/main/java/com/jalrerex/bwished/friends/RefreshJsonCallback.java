@@ -1,6 +1,6 @@
 package com.jalrerex.bwished.friends;
 
-import com.request.callback.RequestListener;
+import com.facebook.android.AsyncFacebookRunner.RequestListener;
 
 /**
  * Hands the response to a JsonParseThread, so parsing does not run on the thread that delivers it.
