@@ -14,4 +14,4 @@ final class DismissDialogListener implements View.OnClickListener {
     public void onClick(View v) {
     	d.dismiss();
     }
-};
+}

@@ -14,4 +14,4 @@ final class LoadAdThread extends Thread {
         host.activity.adRequest = new AdRequest();
         NewBWishedTabbedActivity.messageHandler.sendEmptyMessage(2);
     }
-};
+}

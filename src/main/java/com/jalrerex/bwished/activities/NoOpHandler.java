@@ -10,4 +10,4 @@ final class NoOpHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
     }
-};
+}

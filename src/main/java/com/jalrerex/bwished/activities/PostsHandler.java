@@ -16,4 +16,4 @@ final class PostsHandler extends Handler {
         super.handleMessage(msg);
         activity.adView.loadAd(activity.adRequest);
     }
-};
+}

@@ -17,4 +17,4 @@ final class PostsLoadThread extends Thread {
 			 activity.adRequest = new AdRequest();
 			 activity.messageHandler.sendEmptyMessage(0);
 		 }
-	};
+	}

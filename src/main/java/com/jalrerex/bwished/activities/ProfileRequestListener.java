@@ -39,4 +39,4 @@ public final class ProfileRequestListener extends BaseRequestListener {
 			e.printStackTrace();
 		}
 	}
-};
+}

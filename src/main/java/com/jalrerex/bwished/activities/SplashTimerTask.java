@@ -17,4 +17,4 @@ final class SplashTimerTask extends TimerTask {
         Intent main = new Intent().setClass(activity, LoginActivity.class);
         activity.startActivity(main);
     }
-};
+}

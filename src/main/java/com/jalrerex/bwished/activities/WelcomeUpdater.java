@@ -36,4 +36,4 @@ final class WelcomeUpdater implements Runnable {
         		+ listener.activity.getString(R.string.app_name) + ", " + name);
         listener.activity.userPicture.setImageBitmap(picture);
 	}
-};
+}
