@@ -120,7 +120,7 @@ public class PreferenceActivity extends com.actionbarsherlock.app.SherlockPrefer
 		if (!Utility.facebookSession.isSessionValid()) {
 
 			loginButton.setVisibility(View.GONE);
-			((TextView) findViewById(R.id.settings_loginmessage))
+			findViewById(R.id.settings_loginmessage)
 					.setVisibility(View.VISIBLE);
 
 		} else {
@@ -136,7 +136,7 @@ public class PreferenceActivity extends com.actionbarsherlock.app.SherlockPrefer
 					new ProfileRequestListener(this));
 
 			loginButton.setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.settings_loginmessage))
+			findViewById(R.id.settings_loginmessage)
 					.setVisibility(View.GONE);
 		}
 

@@ -71,7 +71,7 @@ public final class FriendViewBinder implements SimpleCursorAdapter.ViewBinder {
 
 			// Only the exact empty string hides the view.
 			if ("".equals(custommsg)) {
-				((TextView) view).setVisibility(View.GONE);
+				view.setVisibility(View.GONE);
 			} else {
 				TextView tv_custommsg = (TextView) view;
 				tv_custommsg.setVisibility(View.VISIBLE);

@@ -133,7 +133,7 @@ public class MessageListFragment extends com.actionbarsherlock.app.SherlockFragm
 		cursor = Utility.excludeDb.query("bdaymsgs", new String[] {
 	                "_id", "msg" }, null, null, null, null,
 	                "_id");
-		listView = ((ListView)rootView.findViewById(R.id.msgList));		
+		listView = (ListView) rootView.findViewById(R.id.msgList);		
 		registerForContextMenu(listView);		
 		adapter = new SimpleCursorAdapter(getSherlockActivity(), R.layout.messagelist_item, cursor, new String[] {"msg"}, new int[] {R.id.msg});
 		

@@ -157,7 +157,7 @@ public class PastPostsFragment extends com.actionbarsherlock.app.SherlockFragmen
 		if (Utility.pendingDb == null) {
 			Utility.initDatabases(getSherlockActivity().getApplicationContext());
 		}			
-		listView = ((ListView)rootView.findViewById(R.id.pp_list2));
+		listView = (ListView) rootView.findViewById(R.id.pp_list2);
 		registerForContextMenu(listView);
 		// Recreates the progress dialog if the page was marked as shown; the handler dismisses it
 		// on the next message.
@@ -170,7 +170,7 @@ public class PastPostsFragment extends com.actionbarsherlock.app.SherlockFragmen
 		// skips reloading.
 		QueryPastPostsThread queryThread = new QueryPastPostsThread(this);
 		queryThread.start();
-		final Button button = ((Button)rootView.findViewById(R.id.button_remove2));
+		final Button button = (Button) rootView.findViewById(R.id.button_remove2);
 		button.setOnClickListener(new ReloadClickListener(this));
 		return rootView;
 	}
