@@ -78,7 +78,7 @@ final class BirthdayRefreshCallback extends RequestListener {
 		// successful parse and a JSONException.
 		final Intent refreshed = new Intent();
 		refreshed.setAction("com.jalrerex.bwished.intent.action.DATABASEREFRESHED");
-		refreshed.addCategory("android.intent.category.DEFAULT");
+		refreshed.addCategory(Intent.CATEGORY_DEFAULT);
 		this.service.sendBroadcast(refreshed);
 		if(this.service.manualRefresh) {
 			this.service.stopForeground(true);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -191,7 +192,7 @@ public class PastPostsFragment extends com.actionbarsherlock.app.SherlockFragmen
 		final IntentFilter filter = new IntentFilter();
 		// Each NEWPOST broadcast reloads the list while the fragment is resumed.
 		filter.addAction("com.jalrerex.bwished.intent.action.NEWPOST");
-		filter.addCategory("android.intent.category.DEFAULT");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		getSherlockActivity().registerReceiver(receiver, filter);
 	}
 	@Override
