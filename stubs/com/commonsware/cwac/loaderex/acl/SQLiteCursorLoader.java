@@ -11,8 +11,8 @@ import android.os.Looper;
 import android.support.v4.content.AsyncTaskLoader;
 
 /**
- * A support-v4 Loader of the Cursor of one raw query on the given database. update(...) updates rows off
- * the UI thread and then loads the query again.
+ * A support-v4 Loader of the Cursor of one raw query on the given database. update(...) updates
+ * rows off the UI thread and then loads the query again.
  */
 public class SQLiteCursorLoader extends AsyncTaskLoader<Cursor> {
 	private final SQLiteOpenHelper db;
